@@ -30,6 +30,10 @@ public class ExchangeConnectorDemo {
 	static String serverDomain = "exchange.example";
 	static String domainName = "domain1";
 
+	public static void main(String[] args) {
+		runInteractiveSetup(args);
+	}
+
 	/**
 	 * Each prompt keeps the current static default when the line is empty or input has ended. The
 	 * answers go into static fields that the later steps read.

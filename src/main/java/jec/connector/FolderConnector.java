@@ -7,8 +7,8 @@ import java.util.Enumeration;
 import jec.ExchangeGeneralException;
 import jec.dto.FolderDTO;
 import jec.framework.exchange.ExchangeUtil;
-import jec.httpclient.HttpClient;
-import jec.httpclient.URIException;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.URIException;
 import app.utils.AppLogger;
 
 import org.apache.webdav.lib.WebdavResource;

@@ -24,11 +24,11 @@ import jec.framework.util.XmlUtils;
 import jec.framework.exchange.methods.DeleteMethod;
 import jec.framework.exchange.methods.MoveMethod;
 import jec.framework.exchange.methods.PropPatchMethod;
-import jec.httpclient.HttpClient;
-import jec.httpclient.HttpException;
-import jec.httpclient.HttpRecoverableException;
-import jec.httpclient.URIException;
-import jec.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.methods.GetMethod;
 import app.utils.AppLogger;
 import app.utils.DateUtils;
 
@@ -966,7 +966,7 @@ public class CalendarHandler {
 
     public static void main(String args[]) {
         CalendarHandler c = new CalendarHandler();
-        c.addAttendees(null,"=?utf-8?B?Um9kcsOtZ3VleiBNb3Jlbm8sIERhdmlk?= <user1@mail.example>, <user2@mail.example >",1);
+        c.addAttendees(new ExchangeEventDTO(),"=?utf-8?B?Um9kcsOtZ3VleiBNb3Jlbm8sIERhdmlk?= <user1@mail.example>, <user2@mail.example >",1);
 
 
     }

@@ -12,10 +12,10 @@ import jec.framework.exchange.ExchangeUtil;
 import jec.framework.exchange.TextUtils;
 import jec.framework.exchange.methods.MoveMethod;
 import jec.framework.exchange.methods.PropPatchMethod;
-import jec.httpclient.HttpClient;
-import jec.httpclient.HttpException;
-import jec.httpclient.HttpRecoverableException;
-import jec.httpclient.URIException;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.URIException;
 import app.utils.AppLogger;
 
 import org.apache.webdav.lib.Property;

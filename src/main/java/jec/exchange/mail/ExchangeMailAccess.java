@@ -16,11 +16,11 @@ import jec.framework.exchange.methods.PropPatchMethod;
 import jec.framework.exchange.methods.SubmitMethod;
 import jec.framework.exchange.ExchangeUtil;
 import jec.framework.exchange.TextUtils;
-import jec.httpclient.HttpClient;
-import jec.httpclient.HttpException;
-import jec.httpclient.HttpRecoverableException;
-import jec.httpclient.URIException;
-import jec.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.methods.GetMethod;
 import app.utils.AppLogger;
 
 import org.apache.webdav.lib.Property;

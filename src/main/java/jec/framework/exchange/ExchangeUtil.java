@@ -18,17 +18,17 @@ import jec.RedirectException;
 import jec.framework.exchange.exception.AuthenticationException;
 import jec.framework.exchange.exception.ConnectException;
 import jec.framework.exchange.exception.ForbiddenException;
-import jec.httpclient.Cookie;
-import jec.httpclient.Header;
-import jec.httpclient.HostConfiguration;
-import jec.httpclient.HttpClient;
-import jec.httpclient.HttpException;
-import jec.httpclient.HttpURL;
-import jec.httpclient.HttpsURL;
-import jec.httpclient.URIException;
-import jec.httpclient.methods.GetMethod;
-import jec.httpclient.methods.PostMethod;
-import jec.httpclient.util.URIUtil;
+import org.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.util.URIUtil;
 import app.utils.AppLogger;
 
 import org.apache.webdav.lib.Property;
@@ -207,7 +207,7 @@ public class ExchangeUtil {
 				// path.
 				hostConfiguration.setHost(TextUtils.extractHost(exchangeURL), 443, "https");
 				client.setHostConfiguration(hostConfiguration);
-				resource = new WebdavResource(client);
+				resource = new WebdavResource(client) {};
 				String httpUrlString;
 				// The "public" mailbox skips the WebDAV prefix.
 				if (mailbox.equals("public"))
@@ -541,7 +541,7 @@ public static String encodeBraces (String theString) throws URIException
 		   // says.
 		   PostMethod post = new PostMethod(https + hostFromUrl + formAuthLoginPath);
 		   post.addRequestHeader("Keep-Alive", "300");
-		   post.setRequestHeader("Content-type", "application:x-www-form-urlencoded");
+		   post.setRequestHeader("Content-type", "application/x-www-form-urlencoded");
 		   String destination = https + hostFromUrl + "/" + owaWebDAVPrefix + "/" + username;
 		   post.addParameter("destination", destination);
 		   post.addParameter("username", formAuthDomain + "\\" + username);

@@ -17,23 +17,28 @@ import org.apache.commons.httpclient.methods.PostMethod;
  */
 public class FbaAuth {
 	/**
+	 * The Outlook Web Access host, set by the system property fba.host.
+	 */
+	private static final String host = System.getProperty("fba.host", "192.168.0.102");
+
+	/**
 	 * Logs in with form based authentication and retrieves the mailbox root path
 	 * from the BASE tag of the mailbox page, or null if the login fails.
 	 */
 	public static String fetchRootPath() {
 		AppLogger.getLogger().debug("FBA Authentication start....");
 
-		String userMailboxPath = "https://192.168.0.102/exchweb/bin/auth/owaauth.dll";
+		String userMailboxPath = "https://" + host + "/exchweb/bin/auth/owaauth.dll";
 		int status = 0;
 		PostMethod postUrl = new PostMethod(userMailboxPath);
 		postUrl.addRequestHeader(
 		"Referer", "https"
-		+ "://192.168.0.102"
+		+ "://" + host
 		+ "/exchweb/bin/auth/owalogon.asp?url="+"https"
-		+"://192.168.0.102"+"/Exchange/test1&reason=0");
+		+"://" + host+"/Exchange/test1&reason=0");
 		postUrl.addRequestHeader("Keep-Alive", "300");
 		postUrl.setRequestHeader("Content-type","application/x-www-form-urlencoded");
-		postUrl.addParameter("destination","https://192.168.0.102/Exchange/test1");
+		postUrl.addParameter("destination","https://" + host + "/Exchange/test1");
 		postUrl.addParameter("username","corp.example\\test1");
 		postUrl.addParameter("password","PASSWORD");
 		//end form based Authentication
@@ -63,7 +68,7 @@ public class FbaAuth {
 			String cookie2 = cookies[0].getValue();
 			postUrl.releaseConnection();
 
-			String absURL = "https://192.168.0.102/exchange/test1";
+			String absURL = "https://" + host + "/exchange/test1";
 			String redirectURI = null;
 			AppLogger.getLogger().debug("cookies[0]:"+ cookies[0].getName());
 			//request the mailbox page with the session cookie to read its base url
@@ -71,9 +76,9 @@ public class FbaAuth {
 
 			get.addRequestHeader(
 			"Referer", "https"
-			+ "://192.168.0.102"
+			+ "://" + host
 			+ "/exchweb/bin/auth/owalogon.asp?url="+"https"
-			+"://192.168.0.102"+"/Exchange/test1&reason=0");
+			+"://" + host+"/Exchange/test1&reason=0");
 			get.addRequestHeader("Keep-Alive", "300");
 			// The session cookie is sent as a manual header, taken from the login response.
 			get.addRequestHeader("Cookie", "sessionid="+cookie2);

@@ -1,0 +1,11 @@
+package jec;
+
+/**
+ * Any failure of a call to the Exchange server.
+ */
+public class ExchangeGeneralException extends Exception {
+
+	public ExchangeGeneralException(String message) {
+		super(message);
+	}
+}
