@@ -7,7 +7,7 @@ public class ADConnectorExamples {
     private static void printActiveDirectoryUsers() {
         ActiveDirectoryConnector adc = null;
         ArrayList aduserDTOArrayList = null;
-        String adUrl = "ldap://10.13.1.2:389";
+        String adUrl = System.getProperty("ad.url", "ldap://10.13.1.2:389");
         String adBaseDn = "OU=qa,DC=EXAMPLECO,DC=com";
         String adUser = "Administrator";
         String adPassword = "<ad-password>";

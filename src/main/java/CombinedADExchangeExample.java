@@ -10,12 +10,12 @@ import jec.dto.ADUserDTO;
 import jec.dto.ExchangeEventDTO;
 
 public class CombinedADExchangeExample {
-    private static final String adUrl = "ldap://10.13.1.2:389";
+    private static final String adUrl = System.getProperty("ad.url", "ldap://10.13.1.2:389");
     private static final String adBaseDn = "CN=Users,DC=EXAMPLECO,DC=com";
     private static final String adUser = "Administrator";
     private static final String adPassword = "<ad-password>";
 
-    private static final String exchangeHost = "10.13.1.2";
+    private static final String exchangeHost = System.getProperty("exchange.host", "10.13.1.2");
     private static final String connectorType = "Exchange";
     private static final String exchangePassword = "<exchange-password>";
 

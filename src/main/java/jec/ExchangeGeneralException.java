@@ -1,7 +1,7 @@
 package jec;
 
 /**
- * Any failure of a call to the Exchange server.
+ * Any failure of a call to the Exchange server or to Active Directory.
  */
 public class ExchangeGeneralException extends Exception {
 
