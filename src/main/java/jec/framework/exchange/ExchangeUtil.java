@@ -34,6 +34,7 @@ import app.utils.AppLogger;
 import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.WebdavState;
 import org.apache.webdav.lib.methods.PropFindMethod;
 
 public class ExchangeUtil {
@@ -549,6 +550,7 @@ public static String encodeBraces (String theString) throws URIException
 		   HttpClient client = null;
 		   try {
 				  client = new HttpClient();
+				  client.setState(new WebdavState());
 				  statusCode = client.executeMethod(post);
 		   } catch (HttpException e) {
 				  System.err.println("HttpException in doFbaAuth():" + e.getMessage());
