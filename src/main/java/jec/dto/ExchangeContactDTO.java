@@ -6,7 +6,6 @@ import java.util.Vector;
  * A contact, as ExchangeContactsClient reads and writes it. The three addresses are never null.
  */
 public class ExchangeContactDTO {
-	private String id;
 	/** the item id in the contacts folder URL, without ".EML" */
 	private String uniqueIdForUrl;
 	/** the DAV:uid of the item, by which updateContact finds an existing contact */
@@ -32,14 +31,6 @@ public class ExchangeContactDTO {
 	/** category names (String), or null when the contact has none */
 	private Vector categories;
 	private int fileAsId;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getUniqueIdForUrl() {
 		return uniqueIdForUrl;

@@ -10,7 +10,6 @@ import jec.framework.exchange.ExchangeUtil;
  * fields as Exchange gives them: comma lists of `"Name" &lt;address&gt;` or bare addresses.
  */
 public class ExchangeEmailDTO {
-	private String id;
 	/** the item id in the folder URL, without ".EML" */
 	private String uniqueIdForUrl;
 	/** the DAV:uid of the item */
@@ -30,14 +29,6 @@ public class ExchangeEmailDTO {
 	private boolean isCalendarMessage;
 	/** the full message text, set only when the full email is fetched */
 	private String emailStr;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getUniqueIdForUrl() {
 		return uniqueIdForUrl;

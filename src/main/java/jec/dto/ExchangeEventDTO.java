@@ -40,10 +40,6 @@ public class ExchangeEventDTO {
 	/** ExchangeEventAttendeeDTO, type 1 (to) and type 3 (cc) alike */
 	private ArrayList to = new ArrayList();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -6,7 +6,6 @@ import java.util.Date;
  * A task of the tasks folder, as TaskConnector reads and writes it.
  */
 public class ExchangeTaskDTO {
-	private String id;
 	/** the item id in the tasks folder URL, without ".EML" */
 	private String uniqueIdForUrl;
 	/** the encoded path of the item */
@@ -22,14 +21,6 @@ public class ExchangeTaskDTO {
 	private Date startDate;
 	private Date dueDate;
 	private String priority;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getUniqueIdForUrl() {
 		return uniqueIdForUrl;
