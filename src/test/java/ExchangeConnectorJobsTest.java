@@ -235,17 +235,22 @@ public class ExchangeConnectorJobsTest {
 		}
 	}
 
+	private static ExchangeEmailDTO email(String subject, String to) {
+		ExchangeEmailDTO email = new ExchangeEmailDTO();
+		email.setUniqueIdForUrl("" + System.nanoTime());
+		email.setSubject(subject);
+		email.setTo(to);
+		return email;
+	}
+
 	@Test
 	public void emailsAreSentDeliveredAndFiled() throws Exception {
 		ExchangeConnectorInterface sender = StandIns.connector("test1");
 		sender.setDraftsFolderName("drafts");
 		String subject = unique("test email for send");
-		ExchangeEmailDTO email = new ExchangeEmailDTO();
-		email.setUniqueIdForUrl("" + System.nanoTime());
-		email.setSubject(subject);
+		ExchangeEmailDTO email = email(subject, "\"Test Two\" <test2@domain1.com>");
 		email.setBody("test body for send");
 		email.setFrom("test1@domain1.com");
-		email.setTo("\"Test Two\" <test2@domain1.com>");
 		email.setCc("test3@domain1.com");
 		sender.sendEmail(email);
 
@@ -262,19 +267,14 @@ public class ExchangeConnectorJobsTest {
 		ExchangeConnectorInterface eci = StandIns.connector("test3");
 		eci.setEmailFolderName("drafts");
 		String sent = unique("saved then sent");
-		ExchangeEmailDTO draft = new ExchangeEmailDTO();
-		draft.setUniqueIdForUrl("" + System.nanoTime());
-		draft.setSubject(sent);
-		draft.setTo("test1@domain1.com");
+		ExchangeEmailDTO draft = email(sent, "test1@domain1.com");
 		eci.createOrUpdateEmail(draft);
 		assertNotNull(emailBySubject(eci.getEmails(null, null, null, 0), sent));
 		eci.sentEmail(draft.getUniqueIdForUrl());
 		assertNotNull(emailBySubject(StandIns.connector("test1").getEmails(null, null, null, 0), sent));
 
 		String deleted = unique("test email for drafts");
-		ExchangeEmailDTO other = new ExchangeEmailDTO();
-		other.setUniqueIdForUrl("" + System.nanoTime());
-		other.setSubject(deleted);
+		ExchangeEmailDTO other = email(deleted, null);
 		eci.createOrUpdateEmail(other);
 		eci.deleteEmail(other.getUniqueIdForUrl());
 		assertNull(emailBySubject(eci.getEmails(null, null, null, 0), deleted));
@@ -287,11 +287,7 @@ public class ExchangeConnectorJobsTest {
 		ExchangeConnectorInterface eci = StandIns.connector("test2");
 		eci.setDraftsFolderName("drafts");
 		String subject = unique("fba mail");
-		ExchangeEmailDTO email = new ExchangeEmailDTO();
-		email.setUniqueIdForUrl("" + System.nanoTime());
-		email.setSubject(subject);
-		email.setTo("test1@domain1.com");
-		eci.sendEmail(email);
+		eci.sendEmail(email(subject, "test1@domain1.com"));
 
 		ExchangeConnectorInterface fba = new ExchangeConnectorFactory().createExchangeConnector("localhost", "test1",
 				"PASSWORD", "Exchange", true, "test1");
