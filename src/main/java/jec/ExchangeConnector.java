@@ -29,6 +29,7 @@ import jec.exchange.calendar.CalendarHandler;
 import jec.exchange.contacts.ExchangeContactsClient;
 import jec.exchange.mail.ExchangeMailAccess;
 import jec.framework.exchange.ExchangeUtil;
+import jec.framework.exchange.TextUtils;
 
 import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.webdav.lib.WebdavResource;
@@ -182,9 +183,9 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 				.append("BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\n")
 				.append("DTSTART:").append(icalFormat.format(event.getStartDate())).append("\r\n")
 				.append("DTEND:").append(icalFormat.format(event.getEndDate())).append("\r\n")
-				.append("SUMMARY:").append(nullToEmpty(event.getSubject())).append("\r\n")
-				.append("LOCATION:").append(nullToEmpty(event.getLocation())).append("\r\n")
-				.append("DESCRIPTION:").append(nullToEmpty(event.getDescription())).append("\r\n")
+				.append("SUMMARY:").append(TextUtils.nullToEmpty(event.getSubject())).append("\r\n")
+				.append("LOCATION:").append(TextUtils.nullToEmpty(event.getLocation())).append("\r\n")
+				.append("DESCRIPTION:").append(TextUtils.nullToEmpty(event.getDescription())).append("\r\n")
 				.append("ORGANIZER:MAILTO:").append(from).append("\r\n");
 		for (int i = 0; i < event.getTo().size(); i++) {
 			ExchangeEventAttendeeDTO attendee = (ExchangeEventAttendeeDTO) event.getTo().get(i);
@@ -193,15 +194,15 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 					.append(";RSVP=TRUE:MAILTO:").append(attendee.getEmailAddr()).append("\r\n");
 		}
 		vevent.append("END:VEVENT\r\nEND:VCALENDAR\r\n");
-		message.setSubject(nullToEmpty(event.getSubject()));
+		message.setSubject(TextUtils.nullToEmpty(event.getSubject()));
 
 		Date shownStart = event.getStartDateNoTzShift() != null ? event.getStartDateNoTzShift() : event.getStartDate();
 		Date shownEnd = event.getEndDateNoTzShift() != null ? event.getEndDateNoTzShift() : event.getEndDate();
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText(new StringBuffer().append("When: ").append(whenFormat.format(shownStart)).append(" - ")
 				.append(whenFormat.format(shownEnd)).append(" ").append(fullTimezonStr4MeetingReq).append("\r\n")
-				.append("Where: ").append(nullToEmpty(event.getLocation())).append("\r\n\r\n")
-				.append(nullToEmpty(event.getDescription())).toString(), "UTF-8");
+				.append("Where: ").append(TextUtils.nullToEmpty(event.getLocation())).append("\r\n\r\n")
+				.append(TextUtils.nullToEmpty(event.getDescription())).toString(), "UTF-8");
 		MimeBodyPart calendar = new MimeBodyPart();
 		calendar.setDataHandler(new DataHandler(new ByteArrayDataSource(vevent.toString(),
 				"text/calendar; method=REQUEST; charset=UTF-8")));
@@ -214,10 +215,6 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		message.writeTo(out);
 		return out.toString("UTF-8");
-	}
-
-	private static String nullToEmpty(String s) {
-		return s == null ? "" : s;
 	}
 
 	// ---------------------------------------------------------------- contacts
