@@ -294,6 +294,15 @@ public class ExchangeConnectorJobsTest {
 		fba.setDomain("domain1.com");
 		fba.setUseFba(true);
 		assertNotNull(emailBySubject(fba.getEmails(null, null, null, 0), subject));
+
+		fba = new ExchangeConnectorFactory().createExchangeConnector("localhost", "test1", "wrong", "Exchange", true, "test1");
+		fba.setDomain("domain1.com");
+		fba.setUseFba(true);
+		try {
+			fba.getEmails(null, null, null, 0);
+			fail("a wrong password was accepted");
+		} catch (AuthenticationException expected) {
+		}
 	}
 
 	@Test

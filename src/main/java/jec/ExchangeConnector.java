@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.activation.DataHandler;
 import javax.mail.MessagingException;
@@ -175,6 +176,7 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 
 	private String buildMeetingRequest(ExchangeEventDTO event) throws MessagingException, IOException {
 		SimpleDateFormat icalFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		icalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat whenFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy HH:mm");
 		String from = event.getFrom().getEmailAddr();
 		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));

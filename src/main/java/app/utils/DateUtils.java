@@ -101,6 +101,7 @@ public class DateUtils {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             d = cal.getTime();
         }
         catch (final Exception e) {

@@ -26,5 +26,6 @@ public class DateUtilsTest {
 				TimeZone.getTimeZone("GMT+02:00"));
 		assertEquals(new Date(ten.getTime() + 7200000L), converted);
 		assertNull(DateUtils.truncateToDay(null));
+		assertEquals(0, DateUtils.truncateToDay(new Date(1165658400123L)).getTime() % 60000);
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import jec.EventSearchCriteria;
@@ -805,7 +806,7 @@ public class CalendarHandler {
             GetMethod getMethod = new GetMethod();
             String sStartDate = formatDate(startDate);
             String sEndDate = formatDate(endDate);
-            // Start and end are sent as local times with no zone (see formatDate). interval is in
+            // Start and end are sent as UTC times with no zone (see formatDate). interval is in
             // minutes, and the attendee is passed as an SMTP address.
             getMethod.setPath(new StringBuffer().append("/public/?Cmd=freebusy&start=")
             		.append(sStartDate).append("&end=").append(sEndDate).append("&interval=")
@@ -851,9 +852,9 @@ public class CalendarHandler {
 	}
     
     public String formatDate(Date date){
-        // Formats with the pattern yyyy-MM-dd'T'HH:mm:ss in the JVM default timezone, with no
-        // offset in the text.
+        // Formats with the pattern yyyy-MM-dd'T'HH:mm:ss in UTC, with no offset in the text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(date);
     }
 

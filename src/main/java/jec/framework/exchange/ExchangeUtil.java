@@ -47,11 +47,15 @@ public class ExchangeUtil {
 
 	
 	/**
-	 * The 'Z' is a literal, and formatting uses the JVM default zone. A single 'S' prints
+	 * The 'Z' is a literal, and formatting uses UTC. A single 'S' prints
 	 * milliseconds with no padding, e.g. 0 ms gives "10:30:00.0Z".
+	 * Both formats are shared, so the methods that use them are synchronized.
 	 */
 	private static SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'S'Z'"); 
 	private static SimpleDateFormat zonedDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'S'Z'z"); 
+	static {
+		utcDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 	private final static String logTag = "ExchangeUtil"; 
 	
 	public static String formatDate (Date theDate)
@@ -59,7 +63,7 @@ public class ExchangeUtil {
 		return formatDateTruncated (theDate, false);
 	}
 	
-	public static String formatDateTruncated (Date theDate, boolean removeTime)
+	public static synchronized String formatDateTruncated (Date theDate, boolean removeTime)
 	{
 		if (theDate == null) {
 			return ""; 
@@ -80,7 +84,7 @@ public class ExchangeUtil {
 		return utcDateFormat.format(c.getTime()); 
 	}
 	
-	public static String formatMidnightInZone (Date theDate, String timeZoneName)
+	public static synchronized String formatMidnightInZone (Date theDate, String timeZoneName)
 	{
 		if (theDate == null) {
 			return ""; 
@@ -98,12 +102,13 @@ public class ExchangeUtil {
 		}
 		else tz= TimeZone.getTimeZone(timeZoneName);
 		
-		// Only the raw offset is subtracted, so daylight saving is ignored. With a raw offset of
-		// +2h, local 00:00 becomes 22:00 of the previous day.
-		c.add(Calendar.MILLISECOND, -tz.getRawOffset());
+		// Local midnight is written as the UTC time of midnight in tz. Only tz's raw offset is
+		// subtracted, so its daylight saving is ignored. With a raw offset of +2h, 00:00 becomes
+		// 22:00 of the previous day.
+		c.add(Calendar.MILLISECOND, c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET) - tz.getRawOffset());
 		return utcDateFormat.format(c.getTime()); 
 	}
-	public static String formatEndOfDayInZone (Date theDate, String timeZoneName)
+	public static synchronized String formatEndOfDayInZone (Date theDate, String timeZoneName)
 	{
 		if (theDate == null) {
 			return ""; 
@@ -123,7 +128,7 @@ public class ExchangeUtil {
 		}
 		else tz= TimeZone.getTimeZone(timeZoneName);
 		
-		c.add(Calendar.MILLISECOND, -tz.getRawOffset());
+		c.add(Calendar.MILLISECOND, c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET) - tz.getRawOffset());
 
 		return utcDateFormat.format(c.getTime()); 
 	}
@@ -135,7 +140,7 @@ public class ExchangeUtil {
 	}
 
 	// parses the given date string as a GMT time; returns null if it can't be parsed
-	public static Date parseDate (String dateStr)
+	public static synchronized Date parseDate (String dateStr)
 	{
 		Date retVal = null; 
 		
@@ -154,6 +159,8 @@ public class ExchangeUtil {
 	public static String formatLocalDateTime (Date theDate)
 	{
 		SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// the server reads a date without a zone as UTC
+		localFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return localFormat.format(theDate); 
 	}
 	
@@ -203,6 +210,8 @@ public class ExchangeUtil {
 			else
 			{
 				HttpClient client = buildFbaClient(exchangeURL, owaWebDAVPrefix, mailbox, folder, username, password, useSSL,formAuthLoginPath, formAuthDomain);
+				if (client == null)
+					throw new AuthenticationException("ExchangeUtil." + methodName + " form based authentication failed.");
 				HostConfiguration hostConfiguration = new HostConfiguration();
 				// This always uses HTTPS on port 443; useSSL is not consulted on the form-based
 				// path.
@@ -221,11 +230,11 @@ public class ExchangeUtil {
 				}
 				catch (HttpException ex)
 				{
-					ex.printStackTrace();
+					throw new ExchangeGeneralException("ExchangeUtil." + methodName + ex.getMessage());
 				}
 				catch (IOException ex)
 				{
-					ex.printStackTrace();
+					throw new ExchangeGeneralException("ExchangeUtil." + methodName + ex.getMessage());
 				}
 			}
 		
@@ -325,6 +334,9 @@ public class ExchangeUtil {
 	{
 		switch(statusCode){
 			case 302 : 
+				// Without a URL there is nothing to re-request, so the redirect is reported as is.
+				if (url == null)
+					throw new RedirectException("status code: " + statusCode + " - redirect 302", "");
 				// A fresh client re-requests the URL to read the Location header. If the header is
 				// absent, the original URL is returned as the target.
 				GetMethod missedMethod = new GetMethod(url);
@@ -568,8 +580,7 @@ public static String encodeBraces (String theString) throws URIException
 		   }
 		   
 		   Cookie[] cookies = client.getState().getCookies();
-		   // This logs the second cookie too, so at least two cookies are needed after a 302.
-		   AppLogger.getLogger().debug("cookie[0]: "+cookies[0] + " cookie[1]:"+cookies[1]);
+		   AppLogger.getLogger().debug("cookie[0]: "+cookies[0] + " cookies: "+cookies.length);
 		   String sessionId = cookies[0].getValue();
 		   String destinationUrl = destination;
 		   String baseUrl = null;
@@ -590,6 +601,7 @@ public static String encodeBraces (String theString) throws URIException
 		   } catch (IOException e1) {
 			   e1.printStackTrace();
 		   }
+		   gm.releaseConnection();
 		   
 		   // A missing BASE value only logs a warning; the client is still returned.
 		   if (baseUrl != null ){
@@ -607,6 +619,7 @@ public static String encodeBraces (String theString) throws URIException
 		   } catch (IOException e4) {
 				   AppLogger.getLogger().error(e4.getMessage(),e4);
 		   }
+		   getMethod.releaseConnection();
 		   return client;
 	   }
 	   

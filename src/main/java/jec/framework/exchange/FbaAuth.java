@@ -22,6 +22,12 @@ public class FbaAuth {
 	private static final String host = System.getProperty("fba.host", "192.168.0.102");
 
 	/**
+	 * The login account, set by the system properties fba.username and fba.password.
+	 */
+	private static final String username = System.getProperty("fba.username", "corp.example\\test1");
+	private static final String password = System.getProperty("fba.password", "PASSWORD");
+
+	/**
 	 * Logs in with form based authentication and retrieves the mailbox root path
 	 * from the BASE tag of the mailbox page, or null if the login fails.
 	 */
@@ -39,8 +45,8 @@ public class FbaAuth {
 		postUrl.addRequestHeader("Keep-Alive", "300");
 		postUrl.setRequestHeader("Content-type","application/x-www-form-urlencoded");
 		postUrl.addParameter("destination","https://" + host + "/Exchange/test1");
-		postUrl.addParameter("username","corp.example\\test1");
-		postUrl.addParameter("password","PASSWORD");
+		postUrl.addParameter("username",username);
+		postUrl.addParameter("password",password);
 		//end form based Authentication
 
 		//configure the HttpClient
@@ -62,9 +68,8 @@ public class FbaAuth {
 		// as a failed login.
 		if (status == 302) {
 			Cookie [] cookies = httpClient.getState().getCookies();
-			// This line reads cookies[1], so at least two cookies must be present. The value of
-			// the first is sent as the session id.
-			AppLogger.getLogger().debug("cookie[0]: "+cookies[0].getName()+" cookie[1]:"+ cookies[1].getName());
+			// The value of the first cookie is sent as the session id.
+			AppLogger.getLogger().debug("cookie[0]: "+cookies[0].getName()+" cookies: "+ cookies.length);
 			String cookie2 = cookies[0].getValue();
 			postUrl.releaseConnection();
 

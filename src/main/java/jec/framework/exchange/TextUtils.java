@@ -29,7 +29,7 @@ public class TextUtils {
 		if (startPos < 0) {
 			startPos = sourceStr.indexOf("<body");
 		}
-		if (startPos > 0) {
+		if (startPos >= 0) {
 			int endPos = sourceStr.indexOf("</BODY>");
 			if (endPos < 0) {
 				endPos = sourceStr.indexOf("</body>");
@@ -89,7 +89,7 @@ public class TextUtils {
 			// field.
 			String[] split = dateStatusLine.split(" ");
 			try {
-				returnCode = Integer.parseInt(split[1]);
+				returnCode = split.length > 1 ? Integer.parseInt(split[1]) : -1;
 			} catch (NumberFormatException nfe) {
 				nfe.printStackTrace();
 				returnCode = -1;
@@ -195,10 +195,17 @@ public class TextUtils {
 		// Characters are decoded with the platform default charset.
 		InputStreamReader isr = new InputStreamReader(fi);
 		char[] cs = new char[(int)f.length()];
-		isr.read(cs,0,(int)f.length());
-		isr.close();
-		fi.close();
-		return new String(cs);
+		StringBuffer text = new StringBuffer();
+		try {
+			int n;
+			while ((n = isr.read(cs, 0, cs.length)) > 0) {
+				text.append(cs, 0, n);
+			}
+		} finally {
+			isr.close();
+			fi.close();
+		}
+		return text.toString();
 	}
 
 	/**
@@ -219,9 +226,8 @@ public class TextUtils {
 			if (split.length > 1) {
 				String displayNameStr = split[0].trim();
 				if (!displayNameStr.equals("")) {
-					// Strips the first and last characters, which are expected to be the quotes
-					// around the name.
-					nameStr = displayNameStr.substring(1, displayNameStr.length()-1);
+					// Strips the quotes around the name, if it has them.
+					nameStr = displayNameStr.replaceFirst("^\"(.*)\"$", "$1");
 				}
 				// MIME encoded-words are decoded here. On any failure the stripped name from above
 				// is kept.

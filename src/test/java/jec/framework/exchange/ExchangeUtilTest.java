@@ -2,10 +2,16 @@ package jec.framework.exchange;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import jec.ExchangeGeneralException;
+import jec.RedirectException;
 import jec.framework.exchange.exception.AuthenticationException;
 import jec.framework.exchange.exception.ConnectException;
 import jec.framework.exchange.exception.ForbiddenException;
@@ -57,6 +63,7 @@ public class ExchangeUtilTest {
 		assertThrown(403, ForbiddenException.class);
 		assertThrown(404, ConnectException.class);
 		assertThrown(409, ExchangeGeneralException.class);
+		assertThrown(302, RedirectException.class);
 	}
 
 	private static void assertThrown(int status, Class expected) {
@@ -79,6 +86,44 @@ public class ExchangeUtilTest {
 		String[] encoded = TextUtils.parseAddress("=?utf-8?B?Um9kcsOtZ3VleiBNb3Jlbm8sIERhdmlk?= <user1@mail.example>");
 		assertEquals("Rodr\u00edguez Moreno, David", encoded[1]);
 		assertNull(TextUtils.parseAddress("no address here")[0]);
+		assertEquals("Bob", TextUtils.parseAddress("Bob <bob@x.example>")[1]);
+		assertEquals("B", TextUtils.parseAddress("B <b@x.example>")[1]);
+	}
+
+	@Test
+	public void readsStatusCodesAndFiles() throws Exception {
+		assertEquals(404, TextUtils.parseStatusCode("HTTP/1.1 404 Not Found"));
+		assertEquals(-1, TextUtils.parseStatusCode("garbage"));
+		File f = File.createTempFile("text", ".txt");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("gr\u00fc\u00dfe".getBytes("UTF-8"));
+		out.close();
+		assertEquals("gr\u00fc\u00dfe", new TextUtils().readFile(f.getPath()));
+	}
+
+	@Test
+	public void datesAreFormattedAndParsedSafelyFromManyThreads() throws Exception {
+		final List failures = Collections.synchronizedList(new ArrayList());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final long base = 1165660200000L + t * 86400000L * 400;
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 5000; i++) {
+						Date d = new Date(base + i * 3600000L);
+						if (!d.equals(ExchangeUtil.parseDate(ExchangeUtil.formatDate(d)))) {
+							failures.add(d);
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++) {
+			threads[t].join();
+		}
+		assertEquals(0, failures.size());
 	}
 
 	@Test
