@@ -7,6 +7,7 @@ import java.util.TimeZone;
 
 import jec.EventSearchCriteria;
 import jec.ExchangeConnectorFactory;
+import jec.ExchangeGeneralException;
 import jec.ExchangeConnectorInterface;
 import jec.OREventSearchCriteria;
 import jec.dto.ExchangeContactDTO;
@@ -16,9 +17,13 @@ import jec.dto.ExchangeEventDTO;
 import jec.dto.ExchangeTaskDTO;
 import jec.dto.FolderDTO;
 import jec.dto.UserAvailabilityData;
+import jec.exchange.contacts.ExchangeContactsClient;
+import jec.framework.exchange.ExchangeUtil;
 import jec.framework.exchange.exception.AuthenticationException;
 import jec.framework.exchange.exception.ConnectException;
 
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.webdav.lib.WebdavResource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +90,8 @@ public class ExchangeConnectorJobsTest {
 
 		ExchangeContactDTO listed = contactByEmail(eci.getContacts(), email);
 		assertEquals("morgan", listed.getLastName());
+		assertEquals("alex morgan", property("test2", "/exchange/test2/Contacts/" + contact.getUniqueIdForUrl() + ".EML",
+				"urn:schemas:contacts:fileas"));
 		assertNotNull(listed.getExchangeId());
 		listed.setFirstName("alex *changed*");
 		eci.updateContact(listed);
@@ -109,6 +116,15 @@ public class ExchangeConnectorJobsTest {
 		listed.setFirstName("pat *changed*");
 		eci.updatePublicContact(listed);
 		assertEquals("pat *changed*", contactByEmail(StandIns.connector("test3").getPublicContacts(), email).getFirstName());
+		ExchangeContactsClient other = new ExchangeContactsClient("http://localhost/", "Exchange", "test1", "Tasks",
+				"Deleted Items", "test1", "PASSWORD", false);
+		assertEquals(contact.getUniqueIdForUrl(), contactByEmail(other.getPublicContacts("public", "Contacts"), email).getUniqueIdForUrl());
+	}
+
+	private static String property(String user, String path, String name) throws Exception {
+		HttpURL url = new HttpURL("http://localhost" + path);
+		url.setUserinfo(user, StandIns.password(user));
+		return ExchangeUtil.getPropertyValue(new WebdavResource(url), name);
 	}
 
 	@Test
@@ -190,7 +206,7 @@ public class ExchangeConnectorJobsTest {
 		ExchangeConnectorInterface organizer = StandIns.connector("test2");
 		organizer.setSendMeetingReqs(true);
 		organizer.setFullTimezonStr4MeetingReq("(GMT+02.00) Jerusalem");
-		String subject = unique("sam meeting");
+		String subject = unique("sam meeting (review) [draft");
 		ExchangeEventDTO event = new ExchangeEventDTO();
 		ExchangeEventAttendeeDTO from = new ExchangeEventAttendeeDTO();
 		from.setEmailAddr("test2@domain1.com");
@@ -227,11 +243,20 @@ public class ExchangeConnectorJobsTest {
 	@Test
 	public void authenticateRefusesAWrongPassword() throws Exception {
 		StandIns.connector("test1").authenticate();
-		try {
-			new ExchangeConnectorFactory().createExchangeConnector("localhost", "test1", "wrong", "Exchange", false, "test1")
-					.authenticate();
-			fail("a wrong password was accepted");
-		} catch (AuthenticationException expected) {
+		ExchangeConnectorInterface wrong = new ExchangeConnectorFactory().createExchangeConnector("localhost", "test1",
+				"wrong", "Exchange", false, "test1");
+		for (int i = 0; i < 5; i++) {
+			try {
+				switch (i) {
+				case 0: wrong.authenticate(); break;
+				case 1: wrong.deleteEvent("x"); break;
+				case 2: wrong.deleteContact("x"); break;
+				case 3: wrong.deleteEmail("x"); break;
+				default: wrong.deleteTask("x");
+				}
+				fail("a wrong password was accepted, step " + i);
+			} catch (AuthenticationException expected) {
+			}
 		}
 	}
 
@@ -280,6 +305,13 @@ public class ExchangeConnectorJobsTest {
 		assertNull(emailBySubject(eci.getEmails(null, null, null, 0), deleted));
 		eci.setEmailFolderName("Deleted%20Items");
 		assertNotNull(emailBySubject(eci.getEmails(null, null, null, 0), deleted));
+
+		eci.setEmailFolderName("Deleted Items");
+		try {
+			eci.createOrUpdateEmail(email(deleted, null));
+			fail("a folder name with a space was opened");
+		} catch (ExchangeGeneralException expected) {
+		}
 	}
 
 	@Test
@@ -314,9 +346,9 @@ public class ExchangeConnectorJobsTest {
 		task.setPriority("0");
 		task.setStatus("0");
 		task.setDueDate(utc("2007-03-23 18:00"));
+		task.setUniqueIdForUrl("Tasks-" + System.nanoTime());
 		eci.addTask(task);
-		String id = task.getUniqueIdForUrl();
-		assertNotNull(id);
+		String id = task.getUniqueIdForUrl().toLowerCase();
 
 		ExchangeTaskDTO update = new ExchangeTaskDTO();
 		update.setUniqueIdForUrl(id);
@@ -331,6 +363,43 @@ public class ExchangeConnectorJobsTest {
 
 		eci.deleteTask(id);
 		assertNull(task(eci.getTasks(), id));
+	}
+
+	@Test
+	public void itemsAreDeletedInTheConfiguredMailboxAndWithAnEmptyPrefix() throws Exception {
+		ExchangeConnectorFactory factory = new ExchangeConnectorFactory();
+		ExchangeConnectorInterface[] connectors = {
+				factory.createExchangeConnector("localhost", "test1", "PASSWORD", "Exchange", false, "test2"),
+				factory.createExchangeConnector("localhost", "test3", "PASSWORD", "", false, "test3") };
+		for (int i = 0; i < connectors.length; i++) {
+			ExchangeConnectorInterface eci = connectors[i];
+			ExchangeTaskDTO task = new ExchangeTaskDTO();
+			task.setSubject(unique("task to delete"));
+			eci.addTask(task);
+			eci.deleteTask(task.getUniqueIdForUrl());
+			assertNull(task(eci.getTasks(), task.getUniqueIdForUrl()));
+
+			String email = System.nanoTime() + "@delete.example";
+			ExchangeContactDTO contact = new ExchangeContactDTO();
+			contact.setEmail(email);
+			contact.setUniqueIdForUrl("" + System.nanoTime());
+			eci.addContact(contact);
+			eci.deleteContact(contact.getUniqueIdForUrl());
+			assertNull(contactByEmail(eci.getContacts(), email));
+
+			ExchangeEventDTO event = new ExchangeEventDTO();
+			event.setSubject(unique("event to delete"));
+			event.setStartDate(utc("2008-01-10 10:00"));
+			event.setEndDate(utc("2008-01-10 11:00"));
+			eci.addEvent(event);
+			eci.deleteEvent(event.getUniqueIdForUrl());
+			assertNull(eci.getEventById(event.getUniqueIdForUrl()));
+
+			ExchangeEmailDTO draft = email(unique("email to delete"), null);
+			eci.createOrUpdateEmail(draft);
+			eci.deleteEmail(draft.getUniqueIdForUrl());
+			assertNull(emailBySubject(eci.getEmails(null, null, null, 0), draft.getSubject()));
+		}
 	}
 
 	private static ExchangeTaskDTO task(ArrayList tasks, String id) {

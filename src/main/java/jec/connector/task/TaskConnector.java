@@ -309,19 +309,18 @@ public class TaskConnector
 	}
 
 	/**
-	 * The path is split on tasksFolderName as a regular expression, and ".eml" is also a pattern.
-	 * Example: ".../Tasks/Buy%20milk.EML" with folder "Tasks" gives "/Buy%20milk.EML", then
-	 * lowercase "/buy%20milk.eml", then "/buy%20milk", then "buy%20milk". Returns null when the
-	 * folder name is not in the path.
+	 * The id is the item's file name, the last segment of the path, lowercased and without
+	 * ".eml". Example: ".../Tasks/Buy%20milk.EML" gives "buy%20milk". Returns null when the path
+	 * has no "/".
 	 */
 	private String extractUniqueId(String path)
 	{
 		String uniqueId = null;
-		String[] pathSplit = path.split(tasksFolderName);
+		String[] pathSplit = path.split("/");
 		if (pathSplit.length > 1)
 		{
-			//exclude the pathseparator and the extension 
-			uniqueId = pathSplit[1].toLowerCase().split(".eml")[0].substring(1);
+			//exclude the folders and the extension 
+			uniqueId = pathSplit[pathSplit.length - 1].toLowerCase().replaceFirst("\\.eml$", "");
 			AppLogger.getLogger().debug("uniqueID: " + uniqueId);
 		}
 		else
@@ -335,7 +334,7 @@ public class TaskConnector
 	public void moveTask(String taskID) throws ExchangeGeneralException
 	{
 		WebdavResource wr = null;
-		String user = userName;
+		String user = mailbox;
 		try
 		{
 			wr =
@@ -352,22 +351,25 @@ public class TaskConnector
                     domain);
 		} catch (ExchangeGeneralException e2)
 		{
-			e2.printStackTrace();
+			throw e2;
 		}
 
 		String sourcePath;
+		// an empty prefix is left out, as in updateTask
+		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
 
 		sourcePath =
-			baseUrl + prefix + "/" + user + "/" + tasksFolderName + "/" + taskID + ".EML";
+			baseUrl + sPrefix + user + "/" + tasksFolderName + "/" + taskID + ".EML";
 			
-		String  destPath= baseUrl+prefix+"/"+user+"/"+deletedFolderName+"/";
-		String fromURI =  "/"+prefix+"/"+user+"/"+tasksFolderName;
+		String  destPath= baseUrl+sPrefix+user+"/"+deletedFolderName+"/";
+		String fromURI =  "/"+sPrefix+user+"/"+tasksFolderName;
 		try
 		{
 			MoveMethod method = new MoveMethod(fromURI, sourcePath , destPath);
 			HttpClient client = wr.retrieveSessionInstance();
 			client.executeMethod(method);	    
 			ExchangeUtil.checkStatusCode(method.getStatusCode(), null);
+			wr.close();
 		}
 		catch (HttpRecoverableException ex)
 		{
@@ -376,10 +378,12 @@ public class TaskConnector
 		catch (HttpException ex)
 		{
 			ex.printStackTrace();
+			throw new ExchangeGeneralException(handlerName + ".moveTask" + ex.getMessage());
 		}
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
+			throw new ExchangeGeneralException(handlerName + ".moveTask" + ex.getMessage());
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import jec.EventSearchCriteria;
 import jec.ExchangeGeneralException;
@@ -198,7 +199,8 @@ public class CalendarHandler {
                     baseUrl,prefix,mailbox,inboxFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.proxyUser);
 			HttpClient client = wr.retrieveSessionInstance();
 			
-			String sFolderUrl = new StringBuffer().append(baseUrl).append(prefix).append("/").append(this.mailbox)
+			// an empty prefix is left out, as in getEvents
+			String sFolderUrl = new StringBuffer().append(baseUrl).append(prefix != null && prefix.length() > 0 ? prefix + "/" : "").append(this.mailbox)
 					.append("/").append(this.inboxFolderName).toString();
 			
 			GetMethod accepGetMethod = new GetMethod();
@@ -223,6 +225,7 @@ public class CalendarHandler {
             }
 			
 			accepGetMethod.releaseConnection();
+			wr.close();
 			
 		
 			AppLogger.getLogger().info("statring event patching");
@@ -262,19 +265,19 @@ public class CalendarHandler {
             AppLogger.getLogger().info(new StringBuffer().append("getting events for patch from startDate: ").append(startDate).append(" to endDate: ").append(endDate).toString());
             EventSearchCriteria criteria= null;
             try{
-                // The meeting summary becomes the subject pattern for String.matches, so it must
-                // match the whole subject and any regex characters in it are interpreted. Location
-                // and description accept anything, and -1 ignores the all-day and recurrence
-                // flags.
-                criteria = new EventSearchCriteria(meetingReqEmailDTO.getMeetingReqSummary(),".*", ".*" , -1, -1);
+                // The meeting summary, quoted, becomes the subject pattern for String.matches, so it
+                // must equal the whole subject. Location and description accept anything, and -1
+                // ignores the all-day and recurrence flags. A null summary gives no criteria.
+                criteria = new EventSearchCriteria(meetingReqEmailDTO.getMeetingReqSummary() == null ? null
+                        : Pattern.quote(meetingReqEmailDTO.getMeetingReqSummary()),".*", ".*" , -1, -1);
             }catch(InvalidSearchCriteriaException ise){
                 AppLogger.getLogger().error(ise);
             }
 
             ArrayList meetingItemsToPatch = null;
-            boolean queryOk = true;
+            boolean queryOk = criteria != null;
             try{
-                meetingItemsToPatch = searchEvents(startDate, endDate,criteria);
+                if (queryOk) meetingItemsToPatch = searchEvents(startDate, endDate,criteria);
 
             }catch(ExchangeGeneralException e){
                 AppLogger.getLogger().warn("failed to get events to patch");
@@ -622,20 +625,22 @@ public class CalendarHandler {
 			wr = ExchangeUtil
 					.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.proxyUser);
 		} catch (ExchangeGeneralException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
-		String  itemURL = new StringBuffer().append(baseUrl).append(prefix).append("/")
+		// an empty prefix is left out, as in getEvents
+		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
+		String  itemURL = new StringBuffer().append(baseUrl).append(sPrefix)
         .append(mailboxName).append("/").append(calendarFolderName).append("/").append(eventUniqueIdForUrl).append(".EML")
         .toString();
       
-      String  itemDestinationURL = new StringBuffer().append(baseUrl).append(prefix).append("/")
+      String  itemDestinationURL = new StringBuffer().append(baseUrl).append(sPrefix)
           .append(mailboxName).append("/").append(deletedFolderName).append("/")
           .toString();
           
       
 		// A server-relative path starting with "/", unlike the full URLs above. MoveMethod takes
 		// it as the base location.
-		String sFolderUrl = new StringBuffer().append("/").append(prefix).append("/")
+		String sFolderUrl = new StringBuffer().append("/").append(sPrefix)
           .append(mailboxName).append("/").append(calendarFolderName).toString();
 		try {
 			int statusCode = -1;
@@ -663,20 +668,22 @@ public class CalendarHandler {
 			AppLogger.getLogger().debug("getStatusCode finished");
           AppLogger.getLogger().debug(new StringBuffer().append("Delete Status code: ").append(statusCode).toString());
           ExchangeUtil.checkStatusCode(statusCode,null);
+          wr.close();
 		} catch (HttpRecoverableException e) {
-            // HTTP and IO failures below are logged, not thrown, so the caller gets no exception
-            // for them.
+            // A recoverable failure is only warned about; HTTP and IO failures below are thrown.
             AppLogger.getLogger().warn(e.getMessage());
         } catch (HttpException httpE) {
             AppLogger.getLogger().error(httpE.getMessage(), httpE);          
+            throw new ExchangeGeneralException(new StringBuffer().append(this.handlerName).append(".deleteEvent").append(httpE.getMessage()).toString());
         } catch (IOException ioe) {
         	// A timeout reported with the message ParseResponseTimeOut is only warned about. Other
-        	// IO errors are logged as errors.
+        	// IO errors are logged and thrown.
         	if("ParseResponseTimeOut".equals(ioe.getMessage())){
 	        	AppLogger.getLogger().warn("No Exchange response for delete action.");
 
         	}else{
         		AppLogger.getLogger().error(ioe.getMessage(), ioe);
+        		throw new ExchangeGeneralException(new StringBuffer().append(this.handlerName).append(".deleteEvent").append(ioe.getMessage()).toString());
         	}
         }
 	}
@@ -915,6 +922,7 @@ public class CalendarHandler {
             String encodeBraces = ExchangeUtil.encodeBraces(eventUrl);
             AppLogger.getLogger().debug(encodeBraces);
             responseProps = ExchangeUtil.findProperties(client,encodeBraces,vectPopsToGet);
+            wrFolder.close();
         } catch (HttpException e) {
             AppLogger.getLogger().warn(e.getMessage(),e);
         } catch (IOException e) {

@@ -389,7 +389,7 @@ public class ExchangeContactsClient {
             // server rather than left as it was.
             PropPatchMethod propPatch = new PropPatchMethod(contactUrl);
             propPatch.addProperty("fileas",
-                    TextUtils.nullToEmpty(contact.getFirstName() + contact.getLastName()),
+                    (TextUtils.nullToEmpty(contact.getFirstName()) + " " + TextUtils.nullToEmpty(contact.getLastName())).trim(),
                     EXCHANGE_PREFIX, "urn:schemas:contacts:");
             propPatch.addProperty("givenName",
                     TextUtils.nullToEmpty(contact.getFirstName()), EXCHANGE_PREFIX,
@@ -527,29 +527,31 @@ public class ExchangeContactsClient {
     /**
      * Moves the item into the deleted folder instead of removing it. The item URL is <contacts
      * folder>/<exchangeId>.EML, so the argument must be the item's file name without extension,
-     * the form getContacts stores as uniqueIdForUrl, not the uid. The mailbox path is the user
-     * name, not the configured mailbox. Transport errors are logged and not rethrown, so the
-     * method can return normally without the move having happened.
+     * the form getContacts stores as uniqueIdForUrl, not the uid. The mailbox path is the
+     * configured mailbox, as in getContacts. A recoverable transport error is only logged; other
+     * transport errors are thrown.
      */
     public void deleteContact(String exchangeId) throws ExchangeGeneralException {
 
-        String owaFolder = this.userName;
+        String owaFolder = this.mailbox;
 
         WebdavResource davResource = null;
         try {
             davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, contactsFolderName, this.userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
         } catch (ExchangeGeneralException e) {
-            e.printStackTrace();
+            throw e;
         }
 
-        // Example: prefix "exchange", user "box", folders "Contacts" and "Trash", id "abc" give
+        // Example: prefix "exchange", mailbox "box", folders "Contacts" and "Trash", id "abc" give
         // the source baseUrl + "exchange/box/Contacts/abc.EML" and the destination baseUrl +
         // "exchange/box/Trash/". The trailing slash names the folder as the move target.
-        String normalContactFolder = baseUrl + prefix + "/" + owaFolder + "/" + contactsFolderName + "/" + exchangeId + ".EML";
-        String destContactFolder = baseUrl + prefix + "/" + owaFolder + "/" + deletedFolderName + "/";
+        // An empty prefix is left out, as in updateContact.
+        String prefixStr = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
+        String normalContactFolder = baseUrl + prefixStr + owaFolder + "/" + contactsFolderName + "/" + exchangeId + ".EML";
+        String destContactFolder = baseUrl + prefixStr + owaFolder + "/" + deletedFolderName + "/";
 
         // Server-relative path starting with "/", unlike the two absolute URLs above.
-        String sourceContactFolder = "/" + prefix + "/" + owaFolder + "/" + contactsFolderName;
+        String sourceContactFolder = "/" + prefixStr + owaFolder + "/" + contactsFolderName;
 
         try {
             MoveMethod moveMethod = new MoveMethod(sourceContactFolder, normalContactFolder, destContactFolder);
@@ -560,15 +562,18 @@ public class ExchangeContactsClient {
             // executeMethod return value.
             int statusCode = moveMethod.getStatusCode();
             ExchangeUtil.checkStatusCode(statusCode, null);
+            davResource.close();
         } catch (HttpRecoverableException e) {
             // a retry would possibly succeed
             AppLogger.getLogger().warn(e.getMessage());
         } catch (HttpException e) {
             // likely to be an unrecoverable transport problem
             e.printStackTrace();
+            throw new ExchangeGeneralException(handlerName + ".deleteContact" + e.getMessage());
         } catch (IOException e) {
             // likely to be an unrecoverable transport problem
             e.printStackTrace();
+            throw new ExchangeGeneralException(handlerName + ".deleteContact" + e.getMessage());
         }
     }
 
@@ -739,20 +744,17 @@ public class ExchangeContactsClient {
     }
 
     /**
-     * Returns the text between the configured contacts folder name and ".eml", lowercased, without
-     * its leading separator. Example: ".../Contacts/AbC1.EML" with folder "Contacts" splits into
-     * "/AbC1.EML", which becomes "/abc1.eml", then "/abc1", then "abc1". Returns null and logs an
-     * error when the folder name does not occur in href. String.split takes a regular expression,
-     * so both the folder name and ".eml" are matched as patterns, and only the text after the
-     * first match of the folder name is used.
+     * Returns the item's file name, the last segment of href, lowercased and without ".eml",
+     * whatever folder it is in. Example: ".../Contacts/AbC1.EML" gives "abc1". Returns null and
+     * logs an error when href has no "/".
      */
     private String extractUniqueId(String href) {
         String uniqueId = null;
 
-        String[] bits = href.split(contactsFolderName);
+        String[] bits = href.split("/");
 
         if (bits.length > 1) {
-            uniqueId = bits[1].toLowerCase().split(".eml")[0].substring(1);
+            uniqueId = bits[bits.length - 1].toLowerCase().replaceFirst("\\.eml$", "");
         } else {
             AppLogger.getLogger().error("UniqueIDForUrl is null");
         }

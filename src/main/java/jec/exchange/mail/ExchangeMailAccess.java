@@ -80,7 +80,8 @@ public class ExchangeMailAccess {
 		try {
 			WebdavResource wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);
 			HttpClient client = wdres.retrieveSessionInstance();
-			String sFolderUrl = (this.baseUrl + this.pathPrefix + "/" + this.mailboxName + "/" + this.inboxFolderName);
+			// an empty prefix is left out, as in saveEmail
+			String sFolderUrl = (this.baseUrl + (this.pathPrefix != null && this.pathPrefix.length() > 0 ? this.pathPrefix + "/" : "") + this.mailboxName + "/" + this.inboxFolderName);
 			AppLogger.getLogger().debug("sFolderUrl: " + sFolderUrl);
 			// This loop body runs exactly once because allPagesParsed is set to true at the end,
 			// so beginRangeValue stays 0 and only the first page is ever read.
@@ -297,12 +298,14 @@ public class ExchangeMailAccess {
 	public void moveEmail(String uniqueId, String exchangeHost, String domain, String fbaPath, String destinationFolder, boolean isMultiServer) throws ExchangeGeneralException {
 		WebdavResource wdres = null; 
 		String itemLocationURL = null;
+		// an empty prefix is left out, as in saveEmail
+		String sPrefix = (pathPrefix != null && pathPrefix.length() > 0) ? pathPrefix + "/" : "";
 		
 		if (useSsl)  {
-			itemLocationURL = "https://" + exchangeHost + "/" + pathPrefix + "/" + this.mailboxName + "/" + this.inboxFolderName + "/" + uniqueId + ".eml";
+			itemLocationURL = "https://" + exchangeHost + "/" + sPrefix + this.mailboxName + "/" + this.inboxFolderName + "/" + uniqueId + ".eml";
 		}
 		else {
-			itemLocationURL = "http://" + exchangeHost + "/" + pathPrefix + "/" + this.mailboxName + "/" + this.inboxFolderName + "/" + uniqueId + ".eml";
+			itemLocationURL = "http://" + exchangeHost + "/" + sPrefix + this.mailboxName + "/" + this.inboxFolderName + "/" + uniqueId + ".eml";
 		}
 			
 		// In multi-server mode the move is delegated to ExchangeSearch with a limit of 1, and the
@@ -320,11 +323,11 @@ public class ExchangeMailAccess {
 				wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, email, folder, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);
 				
 			} catch (ExchangeGeneralException e) {
-				e.printStackTrace();
+				throw e;
 			}
 	
-			String itemDestinationURL = this.baseUrl + this.pathPrefix + "/" + email + "/" + destinationFolder + "/";
-			String baseLocation = "/" + this.pathPrefix + "/" + email  + "/" + folder;
+			String itemDestinationURL = this.baseUrl + sPrefix + email + "/" + destinationFolder + "/";
+			String baseLocation = "/" + sPrefix + email  + "/" + folder;
 			
 			try {
 				int statusCode = -1;
@@ -356,16 +359,19 @@ public class ExchangeMailAccess {
 				AppLogger.getLogger().debug("getStatusCode finished");
 				AppLogger.getLogger().debug("Delete Status code: " + statusCode);
 				ExchangeUtil.checkStatusCode(statusCode, null);
+				wdres.close();
 			}catch (HttpRecoverableException e) {
 				AppLogger.getLogger().warn(e.getMessage());
 			} catch (HttpException e) {
 				AppLogger.getLogger().error(e.getMessage(), e);
+				throw new ExchangeGeneralException("moveEmail" + e.getMessage());
 			} catch (IOException e) {
 				if(e.getMessage().equals("ParseResponseTimeOut")){
 					AppLogger.getLogger().warn("No Exchange response for delete action.");
 				}
 				else{
 					AppLogger.getLogger().error(e.getMessage(), e);
+					throw new ExchangeGeneralException("moveEmail" + e.getMessage());
 				}
 			}
 		}
@@ -452,6 +458,7 @@ public class ExchangeMailAccess {
 				SubmitMethod psm = new SubmitMethod(sFolderUrl, mailUrl, submissionUrl);
 				wdres.retrieveSessionInstance().executeMethod(psm);
 				ExchangeUtil.checkStatusCode(psm.getStatusCode(), null);
+				wdres.close();
 			}catch (HttpRecoverableException e) {
 				AppLogger.getLogger().warn(e.getMessage());
 			}catch (HttpException e) {
@@ -479,16 +486,14 @@ public class ExchangeMailAccess {
 	 * Retrieves the unique id of an email from the url
 	 */
 	private String extractUniqueId(String url) {
-		// The folder name is used as a regex. If it does not occur in the URL, the split yields
-		// one segment and the id is null.
-		String[] segments = url.split(this.inboxFolderName);
+		// The id is the file name, the last segment of the URL. If the URL has no "/", the id is
+		// null.
+		String[] segments = url.split("/");
 		String uniqueID = null;
 		if(segments.length > 1){
-			// Example: for folder "Inbox" and a URL ending "/Inbox/AbC.EML", the part after the
-			// folder is "/AbC.EML", which lowercases to "/abc.eml"; cutting at ".eml" gives
-			// "/abc", and dropping the leading slash gives "abc". The ".eml" argument is a regex,
-			// so its dot matches any character, and the returned id is always lowercase.
-			uniqueID = segments[1].toLowerCase().split(".eml")[0].substring(1);
+			// Example: a URL ending "/Inbox/AbC.EML" gives "abc.eml", and dropping ".eml" gives
+			// "abc". The returned id is always lowercase.
+			uniqueID = segments[segments.length - 1].toLowerCase().replaceFirst("\\.eml$", "");
 			AppLogger.getLogger().debug("UniqueIDForUrl is: "+ uniqueID);
 		}
 		else{

@@ -58,8 +58,9 @@ public class ExchangeSearch {
 	public void moveTo(String itemUrl, String destinationFolder) throws ExchangeGeneralException {
 		WebdavResource wdres = ExchangeUtil.getWebdavResource(baseUrl(), pathPrefix, mailboxName, inboxFolderName,
 				userName, password, useSsl, true, fbaPath, domain);
-		String baseLocation = "/" + pathPrefix + "/" + mailboxName + "/" + inboxFolderName;
-		String destinationUrl = baseUrl() + pathPrefix + "/" + mailboxName + "/" + destinationFolder + "/";
+		String sPrefix = (pathPrefix != null && pathPrefix.length() > 0) ? pathPrefix + "/" : "";
+		String baseLocation = "/" + sPrefix + mailboxName + "/" + inboxFolderName;
+		String destinationUrl = baseUrl() + sPrefix + mailboxName + "/" + destinationFolder + "/";
 		MoveMethod move = new MoveMethod(baseLocation, itemUrl, destinationUrl);
 		try {
 			wdres.retrieveSessionInstance().executeMethod(move);

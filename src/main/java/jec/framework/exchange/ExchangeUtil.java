@@ -244,12 +244,12 @@ public class ExchangeUtil {
 		{
 			try
 			{
-				// httpURL is set only on the basic-auth path, so a URIException on the form-based
-				// path is logged and null is returned.
+				// httpURL is set only once the URL is built, so a URIException before that, such as a
+				// folder name with a space, is logged and thrown.
 				if( httpURL == null)
 				{
 					AppLogger.getLogger().error(urie.getMessage(),urie);
-					return null;
+					throw new ExchangeGeneralException("ExchangeUtil." + methodName + urie.getMessage());
 				}
 				urie.printStackTrace();
 				// The redirect host replaces the original host; prefix, mailbox and folder are
