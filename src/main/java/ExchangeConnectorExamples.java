@@ -1034,8 +1034,8 @@ public class ExchangeConnectorExamples
         //create the Exchange connector with the user account name that you would like to connect to
         eci =
         factory.createExchangeConnector(_exchangeHost, _applicationUserAccountName,
-                                        _applicationUserPassword, _prefix,
-                                        _useSSL, _mailboxName);
+                                        _applicationUserPassword, prefix,
+                                        _useSSL, mailboxName);
 
         // This changes which calendar folder getEvents reads on this connector only.
         eci.setCalendarFolderName(calendarFolderName);
@@ -1308,7 +1308,7 @@ public class ExchangeConnectorExamples
             }
         }
         if (theMail != null) {
-            if (theMail.getSubject().indexOf(subjectToFound) <= 0) {
+            if (theMail.getSubject().indexOf(subjectToFound) < 0) {
                 System.out.println("didnt find email with subject " +
                                    subjectToFound);
             }

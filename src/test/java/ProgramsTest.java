@@ -38,6 +38,10 @@ public class ProgramsTest {
 		});
 		assertTrue(printed.indexOf("authenticated.") > 0);
 		assertTrue(printed.indexOf("folder name: Inbox") > 0);
+		int before = StandIns.exchange().requestLog().size();
+		ExchangeConnectorExamples.getEventsFromI18NEventFolderExample();
+		assertTrue(StandIns.exchange().requestLog().subList(before, StandIns.exchange().requestLog().size()).toString()
+				.indexOf("/public/\u05e4\u05d2\u05d9\u05e9\u05d5\u05ea") > 0);
 	}
 
 	@Test
