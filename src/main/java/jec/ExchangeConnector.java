@@ -96,7 +96,7 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 		CalendarHandler handler = new CalendarHandler(baseUrl, prefix, mailboxName, calendarFolderName,
 				emailFolderName, deletedFolderName, userName, password, timezone, useSsl, 1);
 		handler.setFormAuth(useFba);
-		handler.setProxyUser(domain);
+		handler.setDomain(domain);
 		handler.setAllDayEventTimeShift(allDayEventTimeShift);
 		return handler;
 	}
@@ -224,8 +224,8 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 	private ExchangeContactsClient contactsClient(String folderName) {
 		ExchangeContactsClient client = new ExchangeContactsClient(baseUrl, prefix, mailboxName, folderName,
 				deletedFolderName, userName, password, useSsl);
-		client.setIgnoreSslErrors(useFba);
-		client.setAuthUrl(domain);
+		client.setFormAuth(useFba);
+		client.setDomain(domain);
 		return client;
 	}
 
@@ -263,7 +263,7 @@ public class ExchangeConnector implements ExchangeConnectorInterface {
 		ExchangeMailAccess mail = new ExchangeMailAccess(baseUrl, prefix, mailboxName, folderName, userName, password,
 				useSsl);
 		mail.setFormAuth(useFba);
-		mail.setSessionCookie(domain);
+		mail.setDomain(domain);
 		mail.setFetchFullEmail(getFullEmailStr);
 		return mail;
 	}

@@ -85,10 +85,10 @@ public class CalendarHandler {
     private String sessionKey = null;
 
     //for form based auth
-    private String proxyUser = null;
+    private String domain = null;
     private String authPath = "/exchweb/bin/auth/owaauth.dll";
     /**
-     * formAuth, authPath and proxyUser are passed to every ExchangeUtil.getWebdavResource call.
+     * formAuth, authPath and domain are passed to every ExchangeUtil.getWebdavResource call.
      */
     private boolean formAuth = false;
 
@@ -196,7 +196,7 @@ public class CalendarHandler {
 		String methodName = "accept";
 		try {
 			WebdavResource wr = ExchangeUtil.getWebdavResource(
-                    baseUrl,prefix,mailbox,inboxFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.proxyUser);
+                    baseUrl,prefix,mailbox,inboxFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.domain);
 			HttpClient client = wr.retrieveSessionInstance();
 			
 			// an empty prefix is left out, as in getEvents
@@ -338,7 +338,7 @@ public class CalendarHandler {
 			
 			
 			wr = ExchangeUtil.getWebdavResource(
-                    baseUrl,prefix,mailbox,calendarFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.proxyUser);
+                    baseUrl,prefix,mailbox,calendarFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.domain);
 			AppLogger.getLogger().info("got wrFolder");
 			client = wr.retrieveSessionInstance();
 			String sPrefix="";
@@ -485,7 +485,7 @@ public class CalendarHandler {
         int improveWebDAVEfficiencyLevel = 0;
         try {
             WebdavResource wr = ExchangeUtil
-				.getWebdavResource(baseUrl, this.prefix, this.mailbox,this.calendarFolderName, this.userName,this.password,this.useSsl,this.formAuth, this.authPath,this.proxyUser);
+				.getWebdavResource(baseUrl, this.prefix, this.mailbox,this.calendarFolderName, this.userName,this.password,this.useSsl,this.formAuth, this.authPath,this.domain);
 			client = wr.retrieveSessionInstance();
 			String sPrefix="";
 			if (this.prefix != null && this.prefix.length() > 0 ){
@@ -623,7 +623,7 @@ public class CalendarHandler {
 		String mailboxName = mailbox;
 		try {
 			wr = ExchangeUtil
-					.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.proxyUser);
+					.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.domain);
 		} catch (ExchangeGeneralException e1) {
 			throw e1;
 		}
@@ -808,7 +808,7 @@ public class CalendarHandler {
         String responseString = "";
         String methodName = "getUserAvailabilityData";
 		try {
-			WebdavResource wrEvent = ExchangeUtil.getWebdavResource(baseUrl,prefix, this.mailbox,this.inboxFolderName,this.userName,this.password,this.useSsl,this.formAuth, this.authPath,this.proxyUser);
+			WebdavResource wrEvent = ExchangeUtil.getWebdavResource(baseUrl,prefix, this.mailbox,this.inboxFolderName,this.userName,this.password,this.useSsl,this.formAuth, this.authPath,this.domain);
 			HttpClient client = wrEvent.retrieveSessionInstance();
             GetMethod getMethod = new GetMethod();
             String sStartDate = formatDate(startDate);
@@ -880,7 +880,7 @@ public class CalendarHandler {
         String eventUrl = null;
 
         try {
-            wrFolder = ExchangeUtil.getWebdavResource(baseUrl,prefix,mailbox,calendarFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.proxyUser);
+            wrFolder = ExchangeUtil.getWebdavResource(baseUrl,prefix,mailbox,calendarFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.domain);
             client = wrFolder.retrieveSessionInstance();
             String sPrefix = "";
             if (prefix != null && prefix.length() > 0 ) {
@@ -984,8 +984,8 @@ public class CalendarHandler {
         this.patchEnabled = patchEnabled;
     }
 
-    public void setProxyUser(String proxyUser){
-		this.proxyUser = proxyUser;
+    public void setDomain(String domain){
+		this.domain = domain;
 	}
 
     public void setAuthPath(String authPath) {

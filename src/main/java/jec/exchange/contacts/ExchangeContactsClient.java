@@ -45,12 +45,12 @@ public class ExchangeContactsClient {
      */
     private String handlerName = "ExchangeContactsHandler";
 
-    private String authUrl = null;
+    private String domain = null;
     /**
      * Default login path passed to getWebdavResource on every call; setAuthPath replaces it.
      */
     private String authPath = "/exchweb/bin/auth/owaauth.dll";
-    private boolean ignoreSslErrors = false;
+    private boolean formAuth = false;
 
     /**
      * Only stores and logs the settings; no connection is made here, so bad credentials or a wrong
@@ -95,7 +95,7 @@ public class ExchangeContactsClient {
             wdrPublicFolders = null;
 
             final WebdavResource wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix,
-                    mailbox, contactsFolderName, userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
+                    mailbox, contactsFolderName, userName, password, useSSL, formAuth, authPath, domain);
 
             AppLogger.getLogger().debug("get contacts, wdr created.");
             Enumeration webdavResources = null;
@@ -285,9 +285,9 @@ public class ExchangeContactsClient {
         WebdavResource wdr = null;
         try {
             if (!contactInPublicFolder) {
-                wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix, this.mailbox, contactsFolderName, userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
+                wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix, this.mailbox, contactsFolderName, userName, password, useSSL, formAuth, authPath, domain);
             } else {
-                wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix, mailbox, contactFolder, userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
+                wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix, mailbox, contactFolder, userName, password, useSSL, formAuth, authPath, domain);
             }
             HttpClient client = wdr.retrieveSessionInstance();
             String prefixStr = "";
@@ -537,7 +537,7 @@ public class ExchangeContactsClient {
 
         WebdavResource davResource = null;
         try {
-            davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, contactsFolderName, this.userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
+            davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, contactsFolderName, this.userName, password, useSSL, formAuth, authPath, domain);
         } catch (ExchangeGeneralException e) {
             throw e;
         }
@@ -591,7 +591,7 @@ public class ExchangeContactsClient {
         try {
             String owaFolder = mailboxUser;
 
-            WebdavResource davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, folderName, userName, password, useSSL, ignoreSslErrors, authPath, authUrl);
+            WebdavResource davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, folderName, userName, password, useSSL, formAuth, authPath, domain);
 
             //retrieve list of contact items under the specified folder
             final WebdavResource[] wdrResources = davResource.listWebdavResources();
@@ -765,8 +765,8 @@ public class ExchangeContactsClient {
      * Takes effect on the next call, since every method builds its resource from the current
      * fields.
      */
-    public void setAuthUrl(String authUrl) {
-        this.authUrl = authUrl;
+    public void setDomain(String domain) {
+        this.domain = domain;
     }
 
     public void setAuthPath(String authPath) {
@@ -776,8 +776,8 @@ public class ExchangeContactsClient {
     /**
      * Passed to getWebdavResource on every later call.
      */
-    public void setIgnoreSslErrors(boolean ignoreSslErrors) {
-        this.ignoreSslErrors = ignoreSslErrors;
+    public void setFormAuth(boolean formAuth) {
+        this.formAuth = formAuth;
     }
 
 }

@@ -46,7 +46,7 @@ public class ExchangeMailAccess {
 	
 	private String userName;
 	
-	private String domain;
+	private String password;
 	
 	private boolean useSsl;
 	
@@ -54,7 +54,7 @@ public class ExchangeMailAccess {
 	
 	private String fbaPath;
 	
-	private String sessionCookie = null;
+	private String domain = null;
 	
 	private String owaAuthPath = "/exchweb/bin/auth/owaauth.dll";
 	
@@ -62,13 +62,13 @@ public class ExchangeMailAccess {
 	
 	private boolean unreadOnly = false;
 	
-	public ExchangeMailAccess(String baseUrl, String pathPrefix, String mailboxName, String inboxFolderName, String userName, String domain, boolean useSsl) {
+	public ExchangeMailAccess(String baseUrl, String pathPrefix, String mailboxName, String inboxFolderName, String userName, String password, boolean useSsl) {
 		this.baseUrl = baseUrl;
 		this.pathPrefix = pathPrefix;
 		this.mailboxName = mailboxName;
 		this.inboxFolderName = inboxFolderName;
 		this.userName = userName;
-		this.domain = domain;
+		this.password = password;
 		this.useSsl = useSsl;
 	}
 	
@@ -78,7 +78,7 @@ public class ExchangeMailAccess {
 		int beginRangeValue = 0;
 		boolean allPagesParsed = false;		
 		try {
-			WebdavResource wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);
+			WebdavResource wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);
 			HttpClient client = wdres.retrieveSessionInstance();
 			// an empty prefix is left out, as in saveEmail
 			String sFolderUrl = (this.baseUrl + (this.pathPrefix != null && this.pathPrefix.length() > 0 ? this.pathPrefix + "/" : "") + this.mailboxName + "/" + this.inboxFolderName);
@@ -276,8 +276,8 @@ public class ExchangeMailAccess {
 	}
 	
 	public ArrayList fetchEmailsFromConnector(String exchangeHost, String domain, String fbaPath, int maxMessages, boolean unreadOnly) throws ExchangeGeneralException {
-		// The domain parameter and this.domain are passed as separate arguments to ExchangeSearch.
-		ExchangeSearch exch = new ExchangeSearch(exchangeHost, domain, pathPrefix, mailboxName, userName, this.domain, inboxFolderName, useSsl, fbaPath, maxMessages, unreadOnly);
+		// The domain parameter and this.password are passed as separate arguments to ExchangeSearch.
+		ExchangeSearch exch = new ExchangeSearch(exchangeHost, domain, pathPrefix, mailboxName, userName, this.password, inboxFolderName, useSsl, fbaPath, maxMessages, unreadOnly);
 		
 		AppLogger.getLogger().debug("============== Connector information ======================");
 	    AppLogger.getLogger().debug("exchangeHost: " + exchangeHost);
@@ -312,7 +312,7 @@ public class ExchangeMailAccess {
 		// fields and WebDAV session of this object are not used.
 		if (isMultiServer) {
 			
-			ExchangeSearch exch = new ExchangeSearch(exchangeHost, domain, pathPrefix, mailboxName, userName, this.domain, inboxFolderName, useSsl, fbaPath, 1, false);
+			ExchangeSearch exch = new ExchangeSearch(exchangeHost, domain, pathPrefix, mailboxName, userName, this.password, inboxFolderName, useSsl, fbaPath, 1, false);
 			exch.moveTo(itemLocationURL, destinationFolder);
 		}
 		else {
@@ -320,7 +320,7 @@ public class ExchangeMailAccess {
 			String email = this.mailboxName;
 			String folder = ExchangeUtil.getFolderFromEmailUrl(itemLocationURL);
 			try {	
-				wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, email, folder, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);
+				wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, email, folder, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);
 				
 			} catch (ExchangeGeneralException e) {
 				throw e;
@@ -383,7 +383,7 @@ public class ExchangeMailAccess {
 		WebdavResource wdres = null;
 		int cntEmail = 0;
 		try {
-			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);	
+			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);	
 			HttpClient client  = wdres.retrieveSessionInstance();
 			String sFolderUrl = "";
 			if (this.pathPrefix != null && this.pathPrefix.length() > 0) {
@@ -444,7 +444,7 @@ public class ExchangeMailAccess {
 		int cntEmail = 0;
 		WebdavResource wdres = null; 
 		try {
-			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.domain, this.useSsl, this.formAuth, this.owaAuthPath, this.sessionCookie);	
+			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);	
 			String sFolderUrl = "";
 			if (this.pathPrefix != null && this.pathPrefix.length() > 0) {
 				sFolderUrl = this.pathPrefix + "/";
@@ -541,8 +541,8 @@ public class ExchangeMailAccess {
 		this.fbaPath = fbaPath;
 	}
 	
-	public void setSessionCookie(String sessionCookie) {
-		this.sessionCookie = sessionCookie;
+	public void setDomain(String domain) {
+		this.domain = domain;
 	}
 	
 	public void setOwaAuthPath(String owaAuthPath) {

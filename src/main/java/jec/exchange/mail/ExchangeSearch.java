@@ -50,7 +50,7 @@ public class ExchangeSearch {
 				password, useSsl);
 		mail.setFormAuth(true);
 		mail.setOwaAuthPath(fbaPath);
-		mail.setSessionCookie(domain);
+		mail.setDomain(domain);
 		mail.setUnreadOnly(unreadOnly);
 		return mail.fetchEmails(null, null, null, maxMessages);
 	}
