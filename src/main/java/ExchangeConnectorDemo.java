@@ -147,8 +147,6 @@ public class ExchangeConnectorDemo {
        Date endDate = null;
        try {
            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-           startDate = null;
-           endDate = null;
 
            // When parsing, the HH pattern still accepts the one-digit hour "6". Both times are
            // read in the JVM default zone. On failure they stay null and are still passed on.
@@ -195,9 +193,9 @@ public class ExchangeConnectorDemo {
 
                for (int j = 0; j < eventDTO.getTo().size(); j++) {
                    System.out.println("attendee " + j + ":"
-                           + ((ExchangeEventAttendeeDTO) (ExchangeEventAttendeeDTO) eventDTO
+                           + ((ExchangeEventAttendeeDTO) eventDTO
                            .getTo().get(j)).getDisplayName() + " "
-                           + ((ExchangeEventAttendeeDTO) (ExchangeEventAttendeeDTO) eventDTO
+                           + ((ExchangeEventAttendeeDTO) eventDTO
                            .getTo().get(j)).getEmailAddr());
                    System.out
                            .println("attendee "
@@ -205,13 +203,13 @@ public class ExchangeConnectorDemo {
                                    + " type (ATTENDEE_TYPE_REQUIRED=1, ATTENDEE_TYPE_=3)"
                                    + j
                                    + ":"
-                                   + ((ExchangeEventAttendeeDTO) (ExchangeEventAttendeeDTO) eventDTO
+                                   + ((ExchangeEventAttendeeDTO) eventDTO
                                    .getTo().get(j)).getType());
                    System.out
                            .println("attendee "
                                    + j
                                    + ":"
-                                   + ((ExchangeEventAttendeeDTO) (ExchangeEventAttendeeDTO) eventDTO
+                                   + ((ExchangeEventAttendeeDTO) eventDTO
                                    .getTo().get(j))
                                    .getDisplayNameAndEmailStr());
                }

@@ -35,7 +35,6 @@ public class DateUtils {
         }
         int ms = tz.getRawOffset(); // should take into account daylight saving
 
-        date.getTime();
         final long l = (date.getTime()) + ms;
 
         return new Date(l);
@@ -56,7 +55,6 @@ public class DateUtils {
         }
         int ms = tz.getRawOffset(); // should take into account daylight saving
 
-        date.getTime();
         final long l = (date.getTime()) - ms;
         return new Date(l);
     }

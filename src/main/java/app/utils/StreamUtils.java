@@ -18,17 +18,14 @@ public class StreamUtils {
      * charset.
      */
     public String readString(final InputStream in) throws IOException {
-        String out = "";
         int bufferSize = 1123123;
         byte[] buffer = new byte[bufferSize];
-        OutputStream os = null;
-        os = new ByteArrayOutputStream(bufferSize);
+        OutputStream os = new ByteArrayOutputStream(bufferSize);
         int nRead;
         while ((nRead = in.read(buffer)) != -1) {
             os.write(buffer, 0, nRead);
         }
-        out = out + os.toString();
-        return out;
+        return os.toString();
     }
 
     /**
@@ -36,15 +33,12 @@ public class StreamUtils {
      * UTF-8.
      */
     public InputStream toInputStream(final String text) {
-        InputStream is = null;
         try {
-            is = new ByteArrayInputStream(text.getBytes("UTF-8"));
-
+            return new ByteArrayInputStream(text.getBytes("UTF-8"));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        return is;
     }
 
 }

@@ -83,8 +83,6 @@ public class TaskConnector
 			AppLogger.getLogger().debug("wdr created " + wr.getPath());
 			taskResources = wr.listWebdavResources();
 			HashMap proptable = null;
-			String tempNS = null;
-			String tempName = null;
 
 			Vector searchProperties = new Vector();
 			searchProperties.add("urn:schemas:httpmail:subject");
@@ -234,8 +232,7 @@ public class TaskConnector
 			// Example: uniqueIdForUrl "abc" gives ".../jdoe/Tasks/abc.EML".
 			resourcePath = (sURI + "/" + task.getUniqueIdForUrl() + ".EML");
 
-			PropPatchMethod method = null;
-			method = new PropPatchMethod(resourcePath);
+			PropPatchMethod method = new PropPatchMethod(resourcePath);
 
 			// be safe when setting the body fields
 			if (task.getSubject() != null)
@@ -333,36 +330,28 @@ public class TaskConnector
 
 	public void moveTask(String taskID) throws ExchangeGeneralException
 	{
-		WebdavResource wr = null;
-		String user = mailbox;
-		try
-		{
-			wr =
-				ExchangeUtil.getWebdavResource(
-					baseUrl,
-					prefix,
-					user,
-					tasksFolderName,
-					userName,
-					password,
-					useSSL,
-                    formAuth,
-                    authPath,
-                    domain);
-		} catch (ExchangeGeneralException e2)
-		{
-			throw e2;
-		}
+		WebdavResource wr =
+			ExchangeUtil.getWebdavResource(
+				baseUrl,
+				prefix,
+				mailbox,
+				tasksFolderName,
+				userName,
+				password,
+				useSSL,
+				formAuth,
+				authPath,
+				domain);
 
 		String sourcePath;
 		// an empty prefix is left out, as in updateTask
 		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
 
 		sourcePath =
-			baseUrl + sPrefix + user + "/" + tasksFolderName + "/" + taskID + ".EML";
+			baseUrl + sPrefix + mailbox + "/" + tasksFolderName + "/" + taskID + ".EML";
 			
-		String  destPath= baseUrl+sPrefix+user+"/"+deletedFolderName+"/";
-		String fromURI =  "/"+sPrefix+user+"/"+tasksFolderName;
+		String  destPath= baseUrl+sPrefix+mailbox+"/"+deletedFolderName+"/";
+		String fromURI =  "/"+sPrefix+mailbox+"/"+tasksFolderName;
 		try
 		{
 			MoveMethod method = new MoveMethod(fromURI, sourcePath , destPath);

@@ -153,7 +153,7 @@ public class CalendarHandler {
 		// 999999 is sent as the range rows=0-999998, so the filter below sees effectively every
 		// event in the window. A null date leaves that side of the window open.
 		ArrayList eventsArray = getEvents(startDate , endDate,999999);
-		ArrayList filteredEvenstArray = new ArrayList();
+		ArrayList filteredEventsArray = new ArrayList();
 		for (int i = 0; i < eventsArray.size(); i++) {
 			ExchangeEventDTO eventDTO = (ExchangeEventDTO) eventsArray.get(i);
 			if (criteria.getOperator().equals("AND")) {
@@ -166,7 +166,7 @@ public class CalendarHandler {
                         && ( eventDTO.getDescription() == null || (eventDTO.getDescription() != null && eventDTO.getDescription().matches(criteria.getDescriptionSearchStr())))
                         && ( criteria.getIsAllDayEventSearch() == -1 || eventDTO.getIsAllDayEvent() == intToBoolean(criteria.getIsAllDayEventSearch()) )
                             && ( criteria.getIsRecurrentSearch() == -1 || eventDTO.getIsRecurrent() == intToBoolean(criteria.getIsRecurrentSearch()) ) ) {
-                        filteredEvenstArray.add(eventDTO);
+                        filteredEventsArray.add(eventDTO);
                     }
 			} else {
                     // OR mode: a null text field never matches and a flag search of -1 adds
@@ -176,12 +176,12 @@ public class CalendarHandler {
                             || (eventDTO.getDescription() != null && eventDTO.getDescription().matches(criteria.getDescriptionSearchStr()))
                             || ( criteria.getIsAllDayEventSearch() != -1 && eventDTO.getIsAllDayEvent()==intToBoolean(criteria.getIsAllDayEventSearch() ))
                             || ( criteria.getIsRecurrentSearch() != -1 && eventDTO.getIsRecurrent()==intToBoolean(criteria.getIsRecurrentSearch() )) ) {
-                        filteredEvenstArray.add(eventDTO);
+                        filteredEventsArray.add(eventDTO);
                     }
 			}
 		}
 		
-		return filteredEvenstArray;
+		return filteredEventsArray;
 	}
 		
 	/**
@@ -203,14 +203,14 @@ public class CalendarHandler {
 			String sFolderUrl = new StringBuffer().append(baseUrl).append(prefix != null && prefix.length() > 0 ? prefix + "/" : "").append(this.mailbox)
 					.append("/").append(this.inboxFolderName).toString();
 			
-			GetMethod accepGetMethod = new GetMethod();
+			GetMethod acceptGetMethod = new GetMethod();
 			// The path is the inbox URL, then the id, then .EML?Cmd=accept, with all whitespace
 			// replaced by %20.
-			accepGetMethod.setPath(new StringBuffer(sFolderUrl).append("/")
+			acceptGetMethod.setPath(new StringBuffer(sFolderUrl).append("/")
 					.append(meetingReqEmailDTO.getUniqueIdForUrl()).append(".EML?Cmd=accept").toString()
 					.replaceAll("\\s", "%20"));
 			
-			int iStatus = client.executeMethod(accepGetMethod);
+			int iStatus = client.executeMethod(acceptGetMethod);
 			// Only a 302 redirect counts as an accepted meeting. Any other status is logged, not
 			// thrown, and the patch steps below still run.
 			if (iStatus != 302) {
@@ -220,11 +220,10 @@ public class CalendarHandler {
                 AppLogger.getLogger().info("accept meeting done.");
             }
 			if(patchEnabled){
-                PublicContactsServlet.getInstance();
                 PublicContactsServlet.patchAcceptedMeeting(meetingReqEmailDTO,sessionKey,this.userName);
             }
 			
-			accepGetMethod.releaseConnection();
+			acceptGetMethod.releaseConnection();
 			wr.close();
 			
 		
@@ -241,7 +240,7 @@ public class CalendarHandler {
                     AppLogger.getLogger().warn("dtsStart is null");
                     // 2592000000 ms is 30 days (30 x 86400000), so events from 30 days before now
                     // to 30 days after now are searched.
-                    long patchInterval =  new Long("2592000000").longValue();
+                    long patchInterval =  2592000000L;
                     // no start date given, so search around today
                     eventDate = new Date();
                     startDate = new Date(eventDate.getTime() - patchInterval);
@@ -322,7 +321,6 @@ public class CalendarHandler {
 		String methodName = "getEvents";
 		WebdavResource wr = null;
 		HttpClient client = null;
-		int improveWebDAVEfficiencyLevel = 0;
 		ArrayList result = new ArrayList();
 		try {
 			
@@ -482,7 +480,6 @@ public class CalendarHandler {
 			exchangeEvent.setAllDayEventTimeShiftGMTString(allDayEventTimeShift);
 		}
         HttpClient client = null;
-        int improveWebDAVEfficiencyLevel = 0;
         try {
             WebdavResource wr = ExchangeUtil
 				.getWebdavResource(baseUrl, this.prefix, this.mailbox,this.calendarFolderName, this.userName,this.password,this.useSsl,this.formAuth, this.authPath,this.domain);
@@ -579,13 +576,13 @@ public class CalendarHandler {
 		// is recurrent and "meeting-x" is not. An id without dashes is tested as a whole, so "42"
 		// counts.
 		String[] arrUniqueId = uniqueId.split("-");
-		boolean isRecurent = false;
+		boolean isRecurrent = false;
 		if (arrUniqueId.length > 0) {
 			String last = arrUniqueId[arrUniqueId.length - 1];
 			if (last != null) {
 				try {
 					Integer.parseInt(last);
-					isRecurent = true;
+					isRecurrent = true;
 				} catch (NumberFormatException nfe) {
 					// not numeric, so not recurrent
 				}
@@ -594,8 +591,8 @@ public class CalendarHandler {
 		}
 		
 		AppLogger.getLogger().debug(
-		        new StringBuffer().append("isRecurrentEvent: ").append(isRecurent).append(" ok").toString());
-		return isRecurent;
+		        new StringBuffer().append("isRecurrentEvent: ").append(isRecurrent).append(" ok").toString());
+		return isRecurrent;
 	}
 	
 	/**
@@ -619,14 +616,9 @@ public class CalendarHandler {
    * @throws jec.ExchangeGeneralException
    */
 	public void deleteEvent(String eventUniqueIdForUrl) throws ExchangeGeneralException {
-		WebdavResource wr = null;
 		String mailboxName = mailbox;
-		try {
-			wr = ExchangeUtil
-					.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.domain);
-		} catch (ExchangeGeneralException e1) {
-			throw e1;
-		}
+		WebdavResource wr = ExchangeUtil
+				.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.domain);
 		// an empty prefix is left out, as in getEvents
 		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
 		String  itemURL = new StringBuffer().append(baseUrl).append(sPrefix)
@@ -727,7 +719,6 @@ public class CalendarHandler {
 		// make arr of ExchangeUsers objects
 		Object toObject = responseProps.get("e:to");
         AppLogger.getLogger().debug(new StringBuffer().append("to list: ").append(toObject).toString());
-		String[] arrTo = null;
 		if (toObject != null) {
 			String to = toObject.toString();
 			if (!to.equals("")) {
@@ -738,7 +729,6 @@ public class CalendarHandler {
 
 		Object ccObject = responseProps.get("e:cc");
 		AppLogger.getLogger().debug(new StringBuffer().append("to list: ").append(ccObject).toString());
-		String[] arrCc = null;
 		if (ccObject != null) {
 			String cc = ccObject.toString();
 			if (!cc.equals("")) {
@@ -919,9 +909,9 @@ public class CalendarHandler {
         vectPopsToGet.add("urn:schemas:httpmail:importance");
         vectPopsToGet.add("urn:schemas:httpmail:priority");
         try {
-            String encodeBraces = ExchangeUtil.encodeBraces(eventUrl);
-            AppLogger.getLogger().debug(encodeBraces);
-            responseProps = ExchangeUtil.findProperties(client,encodeBraces,vectPopsToGet);
+            String encodedEventUrl = ExchangeUtil.encodeBraces(eventUrl);
+            AppLogger.getLogger().debug(encodedEventUrl);
+            responseProps = ExchangeUtil.findProperties(client,encodedEventUrl,vectPopsToGet);
             wrFolder.close();
         } catch (HttpException e) {
             AppLogger.getLogger().warn(e.getMessage(),e);
@@ -965,10 +955,10 @@ public class CalendarHandler {
         }
 
         for (int i = 0; i < arrTo.length; i++) {
-            ExchangeEventAttendeeDTO temp = new ExchangeEventAttendeeDTO();
-            temp.setDisplayNameAndEmailStr(arrTo[i]);
-            temp.setType(type);
-            exchangeEvent.addTo(temp);
+            ExchangeEventAttendeeDTO attendee = new ExchangeEventAttendeeDTO();
+            attendee.setDisplayNameAndEmailStr(arrTo[i]);
+            attendee.setType(type);
+            exchangeEvent.addTo(attendee);
         }
 
     }

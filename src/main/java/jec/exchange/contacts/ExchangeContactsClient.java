@@ -91,14 +91,10 @@ public class ExchangeContactsClient {
         ArrayList vAllContacts = new ArrayList();
 
         try {
-            final WebdavResource wdrPublicFolders;
-            wdrPublicFolders = null;
-
             final WebdavResource wdr = ExchangeUtil.getWebdavResource(baseUrl, prefix,
                     mailbox, contactsFolderName, userName, password, useSSL, formAuth, authPath, domain);
 
             AppLogger.getLogger().debug("get contacts, wdr created.");
-            Enumeration webdavResources = null;
 
             //retrieve list of contact items under the contacts folder
             final WebdavResource[] wdrResources = wdr.listWebdavResources();
@@ -151,20 +147,19 @@ public class ExchangeContactsClient {
             AppLogger.getLogger().debug("get contacts; wdr.retrieveSessionInstance() passed.");
             for (int i = 0; i < wdrResources.length; i++) {
                 final WebdavResource resource = wdrResources[i];
-                // sContactUrlNoEnc receives the encoded path. That value is both the PROPFIND
-                // target and the input to extractUniqueId.
-                sContactUrl = resource.getPath();
-                sContactUrlNoEnc = ExchangeUtil.encodePath(sContactUrl);
+                // The encoded path is both the PROPFIND target and the input to extractUniqueId.
+                sContactUrlNoEnc = resource.getPath();
+                sContactUrl = ExchangeUtil.encodePath(sContactUrlNoEnc);
                 // Hidden items are skipped before any property request is sent.
                 if (resource.getIsHidden()) {
                     continue;
                 }
-                AppLogger.getLogger().debug("Contact URL: " + sContactUrlNoEnc);
+                AppLogger.getLogger().debug("Contact URL: " + sContactUrl);
                 HashMap propertiesMap = null;
                 // A failure for one item is logged and leaves propertiesMap null, so the loop
                 // moves on instead of aborting the whole listing.
                 try {
-                    propertiesMap = ExchangeUtil.findProperties(client, sContactUrlNoEnc, vProperties);
+                    propertiesMap = ExchangeUtil.findProperties(client, sContactUrl, vProperties);
                 } catch (HttpException e) {
                     AppLogger.getLogger().error(e.getMessage(), e);
                 } catch (IOException e) {
@@ -180,7 +175,7 @@ public class ExchangeContactsClient {
                         // The URL id is cut from the item's file name. updateContact uses this
                         // value to name a new item, and deleteContact builds an item URL from an
                         // id plus ".EML" in the same form.
-                        dtoContact.setUniqueIdForUrl(extractUniqueId(sContactUrlNoEnc));
+                        dtoContact.setUniqueIdForUrl(extractUniqueId(sContactUrl));
                         dtoContact.setExchangeId(ExchangeUtil.getMapValue(propertiesMap, "a:uid"));
 
                         dtoContact.setFirstName(ExchangeUtil.getMapValue(propertiesMap,
@@ -273,7 +268,6 @@ public class ExchangeContactsClient {
 
         final String methodName = "updateContact";
 
-        final String baseHref = null;
         String contactUrl = null;
 
         boolean exists = false;
@@ -299,8 +293,6 @@ public class ExchangeContactsClient {
             }
 
             String searchRequest = null;
-            String searchResponse = null;
-            String encodedContentUrl;
             String contentHref = null;
             String folderUrl;
 
@@ -515,8 +507,7 @@ public class ExchangeContactsClient {
 
             wdr.close();
         } catch (URIException e) {
-            // baseHref is always null here, so getRedirectUrl gets no base to resolve against.
-            ExchangeUtil.getRedirectUrl(e, baseHref);
+            ExchangeUtil.getRedirectUrl(e, null);
         } catch (IOException e) {
             throw new ExchangeGeneralException(handlerName + "." + methodName
                     + e.getMessage());
@@ -533,28 +524,21 @@ public class ExchangeContactsClient {
      */
     public void deleteContact(String exchangeId) throws ExchangeGeneralException {
 
-        String owaFolder = this.mailbox;
-
-        WebdavResource davResource = null;
-        try {
-            davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, contactsFolderName, this.userName, password, useSSL, formAuth, authPath, domain);
-        } catch (ExchangeGeneralException e) {
-            throw e;
-        }
+        WebdavResource davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, mailbox, contactsFolderName, this.userName, password, useSSL, formAuth, authPath, domain);
 
         // Example: prefix "exchange", mailbox "box", folders "Contacts" and "Trash", id "abc" give
         // the source baseUrl + "exchange/box/Contacts/abc.EML" and the destination baseUrl +
         // "exchange/box/Trash/". The trailing slash names the folder as the move target.
         // An empty prefix is left out, as in updateContact.
         String prefixStr = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
-        String normalContactFolder = baseUrl + prefixStr + owaFolder + "/" + contactsFolderName + "/" + exchangeId + ".EML";
-        String destContactFolder = baseUrl + prefixStr + owaFolder + "/" + deletedFolderName + "/";
+        String contactItemUrl = baseUrl + prefixStr + mailbox + "/" + contactsFolderName + "/" + exchangeId + ".EML";
+        String destContactFolder = baseUrl + prefixStr + mailbox + "/" + deletedFolderName + "/";
 
         // Server-relative path starting with "/", unlike the two absolute URLs above.
-        String sourceContactFolder = "/" + prefixStr + owaFolder + "/" + contactsFolderName;
+        String sourceContactFolder = "/" + prefixStr + mailbox + "/" + contactsFolderName;
 
         try {
-            MoveMethod moveMethod = new MoveMethod(sourceContactFolder, normalContactFolder, destContactFolder);
+            MoveMethod moveMethod = new MoveMethod(sourceContactFolder, contactItemUrl, destContactFolder);
 
             HttpClient client = davResource.retrieveSessionInstance();
             client.executeMethod(moveMethod);
@@ -589,9 +573,7 @@ public class ExchangeContactsClient {
         ArrayList contacts = new ArrayList();
 
         try {
-            String owaFolder = mailboxUser;
-
-            WebdavResource davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, owaFolder, folderName, userName, password, useSSL, formAuth, authPath, domain);
+            WebdavResource davResource = ExchangeUtil.getWebdavResource(baseUrl, prefix, mailboxUser, folderName, userName, password, useSSL, formAuth, authPath, domain);
 
             //retrieve list of contact items under the specified folder
             final WebdavResource[] wdrResources = davResource.listWebdavResources();

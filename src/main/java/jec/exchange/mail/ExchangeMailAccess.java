@@ -74,7 +74,7 @@ public class ExchangeMailAccess {
 	
 	public ArrayList fetchEmails(Date emailReceivedAfter, HashSet allowedSenders, HashSet allowedRecipients, int maxMessages) throws ExchangeGeneralException {
 		String methodName = "getEmails";
-		ArrayList tmpResult = new ArrayList();
+		ArrayList result = new ArrayList();
 		int beginRangeValue = 0;
 		boolean allPagesParsed = false;		
 		try {
@@ -105,24 +105,18 @@ public class ExchangeMailAccess {
 				int statusCode = client.executeMethod(search);
 				ExchangeUtil.checkStatusCode(statusCode, null);
 				Enumeration elements = search.getAllResponseURLs();
-				int cntEmail = 0;
 				//Variablen fuer die einzelnen Werte einer Mail
 				String mailUrl = null;
 				String messageID = null;
 				String subject = null;
 				String to = null;
-				String cc = null;
-				String bcc = null;
 				String from = null;
 				String dateReceived = null;
 				String emailBody = null;
 				String emailHtmlBody = null;
-				String read = null;
-				String attachment = null;
 				String contentclass = null;
 				Property prop = null;
 				while (elements.hasMoreElements()) {
-					cntEmail++;
 					mailUrl = (String) elements.nextElement();
 					Enumeration props = search.getResponseProperties(mailUrl);
 					HashMap htResponse = new HashMap();
@@ -212,20 +206,16 @@ public class ExchangeMailAccess {
 							emailBody = null;
 							emailHtmlBody = null;
 					        if (htResponse.get("d:textdescription") != null) {
-					        	emailBody = htResponse.get("d:textdescription").toString();;
+					        	emailBody = htResponse.get("d:textdescription").toString();
 					        }
 					        if (htResponse.get("d:htmldescription") != null) {
 					        	emailHtmlBody = htResponse.get("d:htmldescription").toString();
 					        }
-							read = null;
-							boolean isRead = false;
 							if ((htResponse.get("d:read").toString()).equals("1")) {
 								// The read flag is set only when the server reports "1". Otherwise
 								// the DTO keeps its own default.
-								isRead = true;
-								email.setIsRead(isRead);
+								email.setIsRead(true);
 							}
-							attachment = null;
 							if ((htResponse.get("d:hasattachment")).toString().equals("1")) {
 								email.setHasAttachment(true);
 							}
@@ -256,7 +246,7 @@ public class ExchangeMailAccess {
 							if (bCC != null) {
 								email.setBcc(bCC.toString()); //*TODO fetch all recipients (are all recipients returned by exchange?)
 							}
-							tmpResult.add(email);
+							result.add(email);
 						}
 					}
 				} //END	while (elements.hasMoreElements()) 
@@ -272,7 +262,7 @@ public class ExchangeMailAccess {
 		catch (IOException ex) {
 			throw new ExchangeGeneralException(this.getClass() + "." + methodName + ex.getMessage());
 		}
-		return tmpResult;
+		return result;
 	}
 	
 	public ArrayList fetchEmailsFromConnector(String exchangeHost, String domain, String fbaPath, int maxMessages, boolean unreadOnly) throws ExchangeGeneralException {
@@ -317,23 +307,18 @@ public class ExchangeMailAccess {
 		}
 		else {
 		
-			String email = this.mailboxName;
+			String mailbox = this.mailboxName;
 			String folder = ExchangeUtil.getFolderFromEmailUrl(itemLocationURL);
-			try {	
-				wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, email, folder, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);
-				
-			} catch (ExchangeGeneralException e) {
-				throw e;
-			}
+			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, mailbox, folder, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);
 	
-			String itemDestinationURL = this.baseUrl + sPrefix + email + "/" + destinationFolder + "/";
-			String baseLocation = "/" + sPrefix + email  + "/" + folder;
+			String itemDestinationURL = this.baseUrl + sPrefix + mailbox + "/" + destinationFolder + "/";
+			String baseLocation = "/" + sPrefix + mailbox  + "/" + folder;
 			
 			try {
 				int statusCode = -1;
 				// The item is moved only when the login user owns the mailbox. For any other
 				// mailbox the item is deleted outright instead of being moved.
-				if (userName.equals(email)) {
+				if (userName.equals(mailbox)) {
 	
 					AppLogger.getLogger().debug("baseLocation: "+ baseLocation);
 					AppLogger.getLogger().debug("itemDestinationURL: " + itemDestinationURL);
@@ -381,7 +366,6 @@ public class ExchangeMailAccess {
 	public void saveEmail(ExchangeEmailDTO email) throws ExchangeGeneralException {
 		String methodName = "createOrUpdateEmail";
 		WebdavResource wdres = null;
-		int cntEmail = 0;
 		try {
 			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);	
 			HttpClient client  = wdres.retrieveSessionInstance();
@@ -441,7 +425,6 @@ public class ExchangeMailAccess {
 	
 	public void sendEmail(String uniqueID) {
 		String methodName = "sendEmail";
-		int cntEmail = 0;
 		WebdavResource wdres = null; 
 		try {
 			wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);	

@@ -56,7 +56,6 @@ public class ExchangeUtil {
 	static {
 		utcDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
-	private final static String logTag = "ExchangeUtil"; 
 	
 	public static String formatDate (Date theDate)
 	{
@@ -79,8 +78,6 @@ public class ExchangeUtil {
 			c.set(Calendar.MILLISECOND, 0);
 		}
 		
-	    c.add(Calendar.MILLISECOND, 0);  // zero offset, leaves the time unchanged
-	    
 		return utcDateFormat.format(c.getTime()); 
 	}
 	
@@ -254,12 +251,12 @@ public class ExchangeUtil {
 				urie.printStackTrace();
 				// The redirect host replaces the original host; prefix, mailbox and folder are
 				// rebuilt onto it.
-				HttpURL httpURL2 = getRedirectUrl(urie, httpURL.getURI());
+				HttpURL redirectURL = getRedirectUrl(urie, httpURL.getURI());
 				String ipURL;
 				if(useSSL)
-					ipURL = "https://" + httpURL2.getHost() + "/"; 
+					ipURL = "https://" + redirectURL.getHost() + "/"; 
 			 	else
-					ipURL = "http://" + httpURL2.getHost() + "/"; 
+					ipURL = "http://" + redirectURL.getHost() + "/"; 
 				httpURL = buildHttpUrl(ipURL ,owaWebDAVPrefix, mailbox, folder, username, password, useSSL);
 				WebdavResource wr = new WebdavResource(httpURL);
 				return wr;
@@ -432,9 +429,7 @@ public class ExchangeUtil {
   
   public static String getMapValue(HashMap propertyMap, String key)
   {
-  	Object obx = propertyMap.get(key);
-  	if ( obx == null) return null;
-  	return (String) obx;
+  	return (String) propertyMap.get(key);
   }
 
   public static Vector parseResponseValues ( String responseString)
@@ -480,13 +475,13 @@ public class ExchangeUtil {
   	 propertyVector.add(propertyName);
   	 Enumeration responses = wdResource.propfindMethod(propertyVector);
   	 
-  	 String unreadItemsString = null;
+  	 String propertyValue = null;
   	 // Only null is guarded; an empty enumeration makes nextElement throw NoSuchElementException.
   	 // Only the first element is returned.
   	 if ( responses != null )
-  	 	unreadItemsString = (String) responses.nextElement();
+  	 	propertyValue = (String) responses.nextElement();
 	 
-	 return unreadItemsString;
+	 return propertyValue;
   }
   
 public static String encodeBraces (String theString) throws URIException
@@ -524,7 +519,7 @@ public static String encodeBraces (String theString) throws URIException
 	        StringBuffer retval = new StringBuffer();
 	        for (int i = 0; i < rb.length; i++) {
 	            // add 128 to make sure value is positive            
-	            String hex = Integer.toHexString(new Integer(rb[i]).intValue() + 128);
+	            String hex = Integer.toHexString(rb[i] + 128);
 	            // if hex string has length 1, pad w/ a leading zero
 	            if (hex.length() == 1) {
 	                hex = "0" + hex;
@@ -582,9 +577,8 @@ public static String encodeBraces (String theString) throws URIException
 		   Cookie[] cookies = client.getState().getCookies();
 		   AppLogger.getLogger().debug("cookie[0]: "+cookies[0] + " cookies: "+cookies.length);
 		   String sessionId = cookies[0].getValue();
-		   String destinationUrl = destination;
 		   String baseUrl = null;
-		   GetMethod gm = new GetMethod(destinationUrl);
+		   GetMethod gm = new GetMethod(destination);
 		   gm.addRequestHeader("Keep-Alive", "300");
 		   gm.setRequestHeader("Cookie", "sessionid=" + sessionId);
 		   try {
@@ -598,8 +592,8 @@ public static String encodeBraces (String theString) throws URIException
 					   if (baseUrl != null )break;
 				   }
 			   }
-		   } catch (IOException e1) {
-			   e1.printStackTrace();
+		   } catch (IOException e) {
+			   e.printStackTrace();
 		   }
 		   gm.releaseConnection();
 		   
@@ -616,8 +610,8 @@ public static String encodeBraces (String theString) throws URIException
 		   getMethod.setRequestHeader("Cookie", "sessionid=" + sessionId);
 		   try {
 				  client.executeMethod(getMethod);
-		   } catch (IOException e4) {
-				   AppLogger.getLogger().error(e4.getMessage(),e4);
+		   } catch (IOException e) {
+				   AppLogger.getLogger().error(e.getMessage(),e);
 		   }
 		   getMethod.releaseConnection();
 		   return client;

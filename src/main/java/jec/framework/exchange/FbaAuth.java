@@ -34,19 +34,19 @@ public class FbaAuth {
 	public static String fetchRootPath() {
 		AppLogger.getLogger().debug("FBA Authentication start....");
 
-		String userMailboxPath = "https://" + host + "/exchweb/bin/auth/owaauth.dll";
+		String loginUrl = "https://" + host + "/exchweb/bin/auth/owaauth.dll";
 		int status = 0;
-		PostMethod postUrl = new PostMethod(userMailboxPath);
-		postUrl.addRequestHeader(
+		PostMethod post = new PostMethod(loginUrl);
+		post.addRequestHeader(
 		"Referer", "https"
 		+ "://" + host
 		+ "/exchweb/bin/auth/owalogon.asp?url="+"https"
 		+"://" + host+"/Exchange/test1&reason=0");
-		postUrl.addRequestHeader("Keep-Alive", "300");
-		postUrl.setRequestHeader("Content-type","application/x-www-form-urlencoded");
-		postUrl.addParameter("destination","https://" + host + "/Exchange/test1");
-		postUrl.addParameter("username",username);
-		postUrl.addParameter("password",password);
+		post.addRequestHeader("Keep-Alive", "300");
+		post.setRequestHeader("Content-type","application/x-www-form-urlencoded");
+		post.addParameter("destination","https://" + host + "/Exchange/test1");
+		post.addParameter("username",username);
+		post.addParameter("password",password);
 		//end form based Authentication
 
 		//configure the HttpClient
@@ -55,7 +55,7 @@ public class FbaAuth {
 		try {
 			httpClient = new HttpClient();
 			// On an HTTP or IO error the status stays 0, so the failure branch below returns null.
-			status = httpClient.executeMethod(postUrl);
+			status = httpClient.executeMethod(post);
 
 		} catch (HttpException e) {
 			System.err.println("HttpException in doFbaAuth():"+ e.getMessage());
@@ -70,8 +70,8 @@ public class FbaAuth {
 			Cookie [] cookies = httpClient.getState().getCookies();
 			// The value of the first cookie is sent as the session id.
 			AppLogger.getLogger().debug("cookie[0]: "+cookies[0].getName()+" cookies: "+ cookies.length);
-			String cookie2 = cookies[0].getValue();
-			postUrl.releaseConnection();
+			String sessionId = cookies[0].getValue();
+			post.releaseConnection();
 
 			String absURL = "https://" + host + "/exchange/test1";
 			String redirectURI = null;
@@ -86,7 +86,7 @@ public class FbaAuth {
 			+"://" + host+"/Exchange/test1&reason=0");
 			get.addRequestHeader("Keep-Alive", "300");
 			// The session cookie is sent as a manual header, taken from the login response.
-			get.addRequestHeader("Cookie", "sessionid="+cookie2);
+			get.addRequestHeader("Cookie", "sessionid="+sessionId);
 			AppLogger.getLogger().debug("cookies[0]:"+ cookies[0].getName());
 
 			try
@@ -99,15 +99,13 @@ public class FbaAuth {
 						new BufferedReader(
 						new InputStreamReader(get.getResponseBodyAsStream()));
 					String line = null;
-					{
-						// Reading stops at the first BASE tag that yields a quoted href. If there
-						// is none, null is returned.
-						while ((line = responseBody.readLine()) != null) {
-							if (line.indexOf("<BASE") >= 0) {
-								redirectURI = extractBaseHref(line);
-								if (redirectURI != null) {
-									break;
-								}
+					// Reading stops at the first BASE tag that yields a quoted href. If there
+					// is none, null is returned.
+					while ((line = responseBody.readLine()) != null) {
+						if (line.indexOf("<BASE") >= 0) {
+							redirectURI = extractBaseHref(line);
+							if (redirectURI != null) {
+								break;
 							}
 						}
 					}
@@ -121,7 +119,7 @@ public class FbaAuth {
 			AppLogger.getLogger().debug("status:"+status);
 			get.releaseConnection();
 
-			postUrl.releaseConnection();
+			post.releaseConnection();
 			return redirectURI;
 		} else {
 			AppLogger.getLogger().error("Form based authentication failed. Possibly wrong path");

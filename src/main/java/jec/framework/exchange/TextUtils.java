@@ -40,7 +40,7 @@ public class TextUtils {
 			}
 			// Skipping 5 characters passes "<BODY". The tag's attributes and its closing '>' stay
 			// in until the next step.
-			output = sourceStr.substring(startPos+5, (endPos != -1) ? endPos : sourceStr.length()).trim();
+			output = sourceStr.substring(startPos+5, endPos).trim();
 			// Drops everything up to and including the first '>', which is the rest of the opening
 			// tag. For example, ` bgcolor="white">Hi` becomes `Hi`.
 			output = output.replaceFirst("[^>]*?>","");
@@ -76,18 +76,18 @@ public class TextUtils {
 
 	/**
 	 * Parses the status code from string recieved from server.
-	 * @param dateStatusLine String from which the statusCode will be attempted to be
+	 * @param statusLine String from which the statusCode will be attempted to be
 	 * extracted.
 	 * @return The status code if found or -1 if no status code can be found.
 	 *
 	 */
-	public static int parseStatusCode(String dateStatusLine) {
+	public static int parseStatusCode(String statusLine) {
 		int returnCode = -1;
-		if (dateStatusLine != null) {
+		if (statusLine != null) {
 
 			// Expects a line like "HTTP/1.1 200 OK", where the code is the second space-separated
 			// field.
-			String[] split = dateStatusLine.split(" ");
+			String[] split = statusLine.split(" ");
 			try {
 				returnCode = split.length > 1 ? Integer.parseInt(split[1]) : -1;
 			} catch (NumberFormatException nfe) {
@@ -99,7 +99,7 @@ public class TextUtils {
 	}
 
 	public static String boolToFlag(boolean val) {
-		if (val == true) {
+		if (val) {
 			return "1";
 		} else {
 			return "0";
