@@ -344,8 +344,7 @@ public class TaskConnector
 				domain);
 
 		String sourcePath;
-		// an empty prefix is left out, as in updateTask
-		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
+		String sPrefix = ExchangeUtil.prefixPath(prefix);
 
 		sourcePath =
 			baseUrl + sPrefix + mailbox + "/" + tasksFolderName + "/" + taskID + ".EML";

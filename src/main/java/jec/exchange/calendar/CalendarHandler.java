@@ -199,8 +199,7 @@ public class CalendarHandler {
                     baseUrl,prefix,mailbox,inboxFolderName, userName,password,useSsl,this.formAuth, this.authPath,this.domain);
 			HttpClient client = wr.retrieveSessionInstance();
 			
-			// an empty prefix is left out, as in getEvents
-			String sFolderUrl = new StringBuffer().append(baseUrl).append(prefix != null && prefix.length() > 0 ? prefix + "/" : "").append(this.mailbox)
+			String sFolderUrl = new StringBuffer().append(baseUrl).append(ExchangeUtil.prefixPath(prefix)).append(this.mailbox)
 					.append("/").append(this.inboxFolderName).toString();
 			
 			GetMethod acceptGetMethod = new GetMethod();
@@ -619,8 +618,7 @@ public class CalendarHandler {
 		String mailboxName = mailbox;
 		WebdavResource wr = ExchangeUtil
 				.getWebdavResource(baseUrl, prefix, mailboxName, calendarFolderName, this.userName,this.password, this.useSsl, this.formAuth, this.authPath, this.domain);
-		// an empty prefix is left out, as in getEvents
-		String sPrefix = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
+		String sPrefix = ExchangeUtil.prefixPath(prefix);
 		String  itemURL = new StringBuffer().append(baseUrl).append(sPrefix)
         .append(mailboxName).append("/").append(calendarFolderName).append("/").append(eventUniqueIdForUrl).append(".EML")
         .toString();

@@ -529,8 +529,7 @@ public class ExchangeContactsClient {
         // Example: prefix "exchange", mailbox "box", folders "Contacts" and "Trash", id "abc" give
         // the source baseUrl + "exchange/box/Contacts/abc.EML" and the destination baseUrl +
         // "exchange/box/Trash/". The trailing slash names the folder as the move target.
-        // An empty prefix is left out, as in updateContact.
-        String prefixStr = (prefix != null && prefix.length() > 0) ? prefix + "/" : "";
+        String prefixStr = ExchangeUtil.prefixPath(prefix);
         String contactItemUrl = baseUrl + prefixStr + mailbox + "/" + contactsFolderName + "/" + exchangeId + ".EML";
         String destContactFolder = baseUrl + prefixStr + mailbox + "/" + deletedFolderName + "/";
 

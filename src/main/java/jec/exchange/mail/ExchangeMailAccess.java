@@ -80,8 +80,7 @@ public class ExchangeMailAccess {
 		try {
 			WebdavResource wdres = ExchangeUtil.getWebdavResource(this.baseUrl, this.pathPrefix, this.mailboxName, this.inboxFolderName, this.userName, this.password, this.useSsl, this.formAuth, this.owaAuthPath, this.domain);
 			HttpClient client = wdres.retrieveSessionInstance();
-			// an empty prefix is left out, as in saveEmail
-			String sFolderUrl = (this.baseUrl + (this.pathPrefix != null && this.pathPrefix.length() > 0 ? this.pathPrefix + "/" : "") + this.mailboxName + "/" + this.inboxFolderName);
+			String sFolderUrl = (this.baseUrl + ExchangeUtil.prefixPath(this.pathPrefix) + this.mailboxName + "/" + this.inboxFolderName);
 			AppLogger.getLogger().debug("sFolderUrl: " + sFolderUrl);
 			// This loop body runs exactly once because allPagesParsed is set to true at the end,
 			// so beginRangeValue stays 0 and only the first page is ever read.
@@ -288,8 +287,7 @@ public class ExchangeMailAccess {
 	public void moveEmail(String uniqueId, String exchangeHost, String domain, String fbaPath, String destinationFolder, boolean isMultiServer) throws ExchangeGeneralException {
 		WebdavResource wdres = null; 
 		String itemLocationURL = null;
-		// an empty prefix is left out, as in saveEmail
-		String sPrefix = (pathPrefix != null && pathPrefix.length() > 0) ? pathPrefix + "/" : "";
+		String sPrefix = ExchangeUtil.prefixPath(pathPrefix);
 		
 		if (useSsl)  {
 			itemLocationURL = "https://" + exchangeHost + "/" + sPrefix + this.mailboxName + "/" + this.inboxFolderName + "/" + uniqueId + ".eml";

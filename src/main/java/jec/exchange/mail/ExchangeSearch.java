@@ -58,7 +58,7 @@ public class ExchangeSearch {
 	public void moveTo(String itemUrl, String destinationFolder) throws ExchangeGeneralException {
 		WebdavResource wdres = ExchangeUtil.getWebdavResource(baseUrl(), pathPrefix, mailboxName, inboxFolderName,
 				userName, password, useSsl, true, fbaPath, domain);
-		String sPrefix = (pathPrefix != null && pathPrefix.length() > 0) ? pathPrefix + "/" : "";
+		String sPrefix = ExchangeUtil.prefixPath(pathPrefix);
 		String baseLocation = "/" + sPrefix + mailboxName + "/" + inboxFolderName;
 		String destinationUrl = baseUrl() + sPrefix + mailboxName + "/" + destinationFolder + "/";
 		MoveMethod move = new MoveMethod(baseLocation, itemUrl, destinationUrl);

@@ -326,6 +326,15 @@ public class ExchangeUtil {
 	}
 
 	
+	/**
+	 * The WebDAV prefix as the path segment before the mailbox: "prefix/", or "" for an empty
+	 * prefix so that the URL gets no double slash.
+	 */
+	public static String prefixPath(String prefix)
+	{
+		return prefix != null && prefix.length() > 0 ? prefix + "/" : "";
+	}
+
 	// returns the redirect target for a 302, throws for error codes and returns null otherwise
 	public static HttpURL checkStatusCode (int statusCode,  String url) throws ExchangeGeneralException
 	{
